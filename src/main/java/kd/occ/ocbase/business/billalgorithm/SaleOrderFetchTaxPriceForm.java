@@ -1,0 +1,112 @@
+package kd.occ.ocbase.business.billalgorithm;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.IFormView;
+import kd.occ.ocbase.business.helper.MetaDataHelper;
+
+public class SaleOrderFetchTaxPriceForm extends AbstractSaleOrderFetchTaxPrice
+{
+	private IDataModel model;
+	
+	private IFormView view;
+	
+	/**
+	 * The model is taken from the view once; the view is kept as well because recalculation is
+	 * built from the view.
+	 */
+	public SaleOrderFetchTaxPriceForm(IFormView view)
+	{
+		this.view = view;
+		this.model = view.getModel();
+		// 精度初始化
+		this.initPrecision();
+	}
+	
+	@Override
+	protected void setValue(String key, Object value)
+	{
+		this.model.setValue(key, value);
+	}
+	
+	@Override
+	protected void setValue(String key, Object value, int _AtIndex)
+	{
+		this.model.setValue(key, value, _AtIndex);
+	}
+	
+	/**
+	 * The row is written first, so calByEntryChange reads the new taxprice or pricediscount value.
+	 */
+	@Override
+	protected void setValue(String key, Object value, int _AtIndex, boolean isCalculateAmt)
+	{
+		this.setValue(key, value, _AtIndex);
+		// 如果是含税单价或价格折扣字段，进行关联计算
+		if ("taxprice".equals(key) || "pricediscount".equals(key))
+		{
+			B2BOrderAlgorithmForForm orderAlgorithm = new B2BOrderAlgorithmForForm(view);
+			orderAlgorithm.calByEntryChange(key, _AtIndex);// 销售订单单据体字段发生改变
+		}
+	}
+	
+	@Override
+	protected Object getValue(String key)
+	{
+		if (MetaDataHelper.isExistField(this.model, key))
+		{
+			return this.model.getValue(key);
+		}
+		else
+		{
+			return null;
+		}
+	}
+	
+	/**
+	 * Field existence is checked on the itementry entity, and an unknown key gives null instead of
+	 * an error.
+	 */
+	@Override
+	protected Object getValue(String key, int _AtIndex)
+	{
+		if (MetaDataHelper.isExistField(this.model, "itementry", key))
+		{
+			return this.model.getValue(key, _AtIndex);
+		}
+		else
+		{
+			return null;
+		}
+	}
+	
+	@Override
+	protected int getEntrySize()
+	{
+		return this.model.getEntryRowCount("itementry");
+	}
+	
+	@Override
+	protected DynamicObjectCollection getEntryDynColl()
+	{
+		return this.model.getEntryEntity("itementry");
+	}
+	
+	/**
+	 * The index must be a valid row position in itementry of the full data entity.
+	 */
+	@Override
+	protected DynamicObject getRowInfo(int _AtIndex)
+	{
+		return this.model.getDataEntity(true).getDynamicObjectCollection("itementry")
+			.get(_AtIndex);
+	}
+	
+	@Override
+	protected DynamicObject getDataEntity()
+	{
+		return this.model.getDataEntity(true);
+	}
+	
+}
