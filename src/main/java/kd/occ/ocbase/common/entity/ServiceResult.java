@@ -1,0 +1,4 @@
+package kd.occ.ocbase.common.entity;
+
+public class ServiceResult {
+}

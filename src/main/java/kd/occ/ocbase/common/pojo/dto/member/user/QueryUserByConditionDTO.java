@@ -1,0 +1,4 @@
+package kd.occ.ocbase.common.pojo.dto.member.user;
+
+public class QueryUserByConditionDTO {
+}

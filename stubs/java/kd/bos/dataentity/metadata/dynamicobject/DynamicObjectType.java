@@ -1,0 +1,51 @@
+// Stand-in for the host platform (kd.bos), written from this module's callers; not the platform's code.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** A schema: the entity (or entry) name, its alias and its properties. */
+public class DynamicObjectType {
+    private final String name;
+    private String alias;
+    private String appId;
+    private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
+
+    public DynamicObjectType(String name) {
+        this.name = name;
+        this.alias = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void addProperty(DynamicProperty property) {
+        properties.put(property.getName(), property);
+    }
+
+    public DynamicProperty getProperty(String name) {
+        return properties.get(name);
+    }
+
+    public Collection<DynamicProperty> getProperties() {
+        return properties.values();
+    }
+}
