@@ -45,8 +45,8 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     @Override
     public boolean addAll(Collection<? extends DynamicObject> rows) {
-        rows.forEach(this::adopt);
-        return super.addAll(rows);
+        rows.forEach(this::add);
+        return !rows.isEmpty();
     }
 
     private void adopt(DynamicObject row) {
