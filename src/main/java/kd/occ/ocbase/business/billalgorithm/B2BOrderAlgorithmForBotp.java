@@ -1,9 +1,11 @@
 package kd.occ.ocbase.business.billalgorithm;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.occ.ocbase.business.helper.MetaDataHelper;
 
 /**
- * B2B订单算法（单据对象）
+ * B2B订单算法（单据对象）：计算步骤同B2B订单表单算法
  */
 public class B2BOrderAlgorithmForBotp extends AbstractBillAlgorithm {
 
@@ -11,46 +13,69 @@ public class B2BOrderAlgorithmForBotp extends AbstractBillAlgorithm {
 
 	public B2BOrderAlgorithmForBotp(DynamicObject bill) {
 		this.bill = bill;
-		throw new UnsupportedOperationException("issue 3");
+		this.initPrecision();
+	}
+
+	@Override
+	public void calTotalFields() {
+		calSaleOrderTotalFields();
+	}
+
+	@Override
+	protected void calEntryAmountAndTax(int rowIndex) {
+		super.calEntryAmountAndTax(rowIndex);
+		calSaleOrderBeforeTaxAmount(rowIndex);
+	}
+
+	@Override
+	protected void calDiscountAmount(int rowIndex) {
+		calSaleOrderDiscountAmount(rowIndex);
+	}
+
+	@Override
+	protected void calBillActualTaxPrice(int rowIndex) {
+		super.calBillActualTaxPrice(rowIndex);
+		calSaleOrderStandardAmount(rowIndex);
 	}
 
 	@Override
 	protected Object getValue(String key) {
-		throw new UnsupportedOperationException("issue 3");
+		return MetaDataHelper.isExistField(bill.getDataEntityType(), key) ? bill.get(key) : null;
 	}
 
 	@Override
 	protected Object getValue(String key, int rowIndex) {
-		throw new UnsupportedOperationException("issue 3");
+		DynamicObjectCollection entrys = getEntryDynColl();
+		return MetaDataHelper.isExistField(entrys.getDynamicObjectType(), key) ? entrys.get(rowIndex).get(key) : null;
 	}
 
 	@Override
 	protected void setValue(String key, Object value) {
-		throw new UnsupportedOperationException("issue 3");
+		bill.set(key, value);
 	}
 
 	@Override
 	protected void setValue(String key, Object value, int rowIndex) {
-		throw new UnsupportedOperationException("issue 3");
+		getRowInfo(rowIndex).set(key, value);
 	}
 
 	@Override
 	protected int getEntrySize() {
-		throw new UnsupportedOperationException("issue 3");
+		return getEntryDynColl().size();
 	}
 
 	@Override
-	protected kd.bos.dataentity.entity.DynamicObjectCollection getEntryDynColl() {
-		throw new UnsupportedOperationException("issue 3");
+	protected DynamicObjectCollection getEntryDynColl() {
+		return bill.getDynamicObjectCollection("itementry");
 	}
 
 	@Override
-	protected kd.bos.dataentity.entity.DynamicObjectCollection getRecEntryDynColl() {
-		throw new UnsupportedOperationException("issue 3");
+	protected DynamicObjectCollection getRecEntryDynColl() {
+		return bill.getDynamicObjectCollection("recentryentity");
 	}
 
 	@Override
 	protected DynamicObject getRowInfo(int rowIndex) {
-		throw new UnsupportedOperationException("issue 3");
+		return getEntryDynColl().get(rowIndex);
 	}
 }
