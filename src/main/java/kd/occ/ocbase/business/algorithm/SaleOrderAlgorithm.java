@@ -417,16 +417,15 @@ public abstract class SaleOrderAlgorithm extends AbstractBillAlgorithm {
 		DynamicObjectCollection recEntryColl = getRecEntryDynColl();
 		// Rows without a receiptoffsetid are left out of both sums. Type "3" rows count
 		// negatively, and all others count positively.
-		BigDecimal sumUsedAmount = BigDecimal
-				.valueOf(recEntryColl.stream()
+		BigDecimal sumUsedAmount = recEntryColl.stream()
 						.filter(obj -> obj.getDynamicObject("receiptoffsetid") != null
 								&& !"3".equals(obj.getDynamicObject("receiptoffsetid").getString("type")))
-						.mapToDouble(obj -> Double.parseDouble(obj.getBigDecimal("usedamount").toString())).sum());// 收款单金额合计
+						.map(obj -> obj.getBigDecimal("usedamount")).reduce(BigDecimal.ZERO, BigDecimal::add);// 收款单金额合计
 
-		BigDecimal manualUsedAmount = BigDecimal.valueOf(recEntryColl.stream()
+		BigDecimal manualUsedAmount = recEntryColl.stream()
 				.filter(obj -> obj.getDynamicObject("receiptoffsetid") != null
 						&& "3".equals(obj.getDynamicObject("receiptoffsetid").getString("type")))
-				.mapToDouble(obj -> Double.parseDouble(obj.getBigDecimal("usedamount").toString())).sum()).negate();// 手工预收：本次核销金额*-1
+				.map(obj -> obj.getBigDecimal("usedamount")).reduce(BigDecimal.ZERO, BigDecimal::add).negate();// 手工预收：本次核销金额*-1
 		sumUsedAmount = sumUsedAmount.add(manualUsedAmount);
 		return sumUsedAmount;
 	}

@@ -77,9 +77,10 @@ public abstract class AbstractBillAlgorithm extends kd.occ.ocbase.business.algor
 		return true;
 	}
 
-	public void calTotalFields() {
-		sumEntryFields("taxamount", "amount", "tax", "localtaxamount", "localamount", "localtax");
-	}
+	/**
+	 * 合计字段赋值（分录计算之后执行）
+	 */
+	public abstract void calTotalFields();
 
 	/**
 	 * 含税：含税金额=数量*含税单价-折扣额，税额从中拆出；不含税：金额=数量*(单价-单价折扣)-促销及收款折扣，再加税额
@@ -105,9 +106,7 @@ public abstract class AbstractBillAlgorithm extends kd.occ.ocbase.business.algor
 		}
 	}
 
-	protected void calDiscountAmount(int rowIndex) {
-		setValue("discountamount", getPriceDiscountAmount(rowIndex), rowIndex);
-	}
+	protected abstract void calDiscountAmount(int rowIndex);
 
 	protected void calBillActualTaxPrice(int rowIndex) {
 		calActualPrice(rowIndex, "actualtaxprice", "taxprice", "taxamount");
@@ -164,13 +163,18 @@ public abstract class AbstractBillAlgorithm extends kd.occ.ocbase.business.algor
 	}
 
 	/**
-	 * 折扣额=单价折扣额+促销折扣+收款折扣，单位折扣=单价折扣+(促销折扣+收款折扣)/数量
+	 * 折扣额=数量*单价折扣（不含税时再乘1+税率）+促销折扣+收款折扣，单位折扣=单价折扣+(促销折扣+收款折扣)/数量
 	 */
 	protected void calSaleOrderDiscountAmount(int rowIndex) {
 		BigDecimal qty = getNullToZero("approveqty", rowIndex);
+		BigDecimal priceDiscount = getNullToZero("pricediscount", rowIndex);
 		BigDecimal otherDiscount = getOtherDiscount(rowIndex);
-		setValue("discountamount", getPriceDiscountAmount(rowIndex).add(otherDiscount), rowIndex);
-		setValue("unitdiscount", getNullToZero("pricediscount", rowIndex).add(qty.signum() == 0 ? BigDecimal.ZERO
+		BigDecimal discountAmount = qty.multiply(priceDiscount);
+		if (!hasTax()) {
+			discountAmount = discountAmount.multiply(BigDecimal.ONE.add(getTaxRate(rowIndex)));
+		}
+		setValue("discountamount", round(discountAmount, amountPrecision).add(otherDiscount), rowIndex);
+		setValue("unitdiscount", priceDiscount.add(qty.signum() == 0 ? BigDecimal.ZERO
 				: otherDiscount.divide(qty, PRICE_PRECISION, RoundingMode.HALF_UP)), rowIndex);
 	}
 
@@ -230,14 +234,6 @@ public abstract class AbstractBillAlgorithm extends kd.occ.ocbase.business.algor
 				: qty.signum() == 0 ? BigDecimal.ZERO
 						: getNullToZero(amountKey, rowIndex).divide(qty, PRICE_PRECISION, RoundingMode.HALF_UP);
 		setValue(actualKey, price, rowIndex);
-	}
-
-	/**
-	 * 单价折扣额=数量*单价折扣（不含税时再乘1+税率）
-	 */
-	private BigDecimal getPriceDiscountAmount(int rowIndex) {
-		BigDecimal discount = getNullToZero("approveqty", rowIndex).multiply(getNullToZero("pricediscount", rowIndex));
-		return round(hasTax() ? discount : discount.multiply(BigDecimal.ONE.add(getTaxRate(rowIndex))), amountPrecision);
 	}
 
 	private BigDecimal getOtherDiscount(int rowIndex) {

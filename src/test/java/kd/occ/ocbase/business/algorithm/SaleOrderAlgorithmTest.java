@@ -72,17 +72,18 @@ public class SaleOrderAlgorithmTest {
 		DynamicObject offset = save("ocbsoc_receiptoffset", "type", "1");
 		DynamicObject manual = save("ocbsoc_receiptoffset", "type", "3");
 		DynamicObjectCollection recEntry = order.getDynamicObjectCollection("recentryentity");
-		recEntry.addNew().set("receiptoffsetid", offset);
-		recEntry.get(0).set("usedamount", 500);
-		recEntry.addNew().set("receiptoffsetid", manual);
-		recEntry.get(1).set("usedamount", 100);
+		for (Object[] used : new Object[][] { { offset, "0.1" }, { offset, "0.2" }, { manual, "100" } }) {
+			DynamicObject recRow = recEntry.addNew();
+			recRow.set("receiptoffsetid", used[0]);
+			recRow.set("usedamount", used[1]);
+		}
 		OrderAlgorithm algorithm = new OrderAlgorithm(order);
 
 		algorithm.calByEntryChange("approveqty", 0);
 		assertValues(row, "price", 100, "taxamount", 1130, "tax", 130, "amount", 1000, "beforetaxamount", 1130,
 				"localtaxamount", 7910, "localtax", 910, "localamount", 7000, "actualtaxprice", 113);
 		assertValues(order, "sumtaxamount", 1130, "sumamount", 1000, "sumtax", 130, "sumitemamount", 1130,
-				"sumrecamount", 400, "sumunrecamount", 730, "sumlocaltaxamount", 7910);
+				"sumrecamount", -99.7, "sumunrecamount", 1229.7, "sumlocaltaxamount", 7910);
 
 		order.set("exchangerate", 6);
 		algorithm.calByChange("exchangerate");
