@@ -5,6 +5,8 @@ import static kd.occ.ocbase.business.billalgorithm.SaleOrderTestData.row;
 import static kd.occ.ocbase.business.billalgorithm.SaleOrderTestData.save;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -42,7 +44,7 @@ public class B2BOrderAlgorithmTest {
 				"actualtaxamount", 1030, "standardamount", 1200, "unitdiscount", 0);
 		assertValues(order, "sumtaxamount", 1243, "sumamount", 1100, "sumtax", 143, "sumitemamount", 1243,
 				"sumreceivableamount", 1243, "sumactualtaxamount", 1030);
-		assertTrue(view.getUpdatedFields().containsAll(java.util.Arrays.asList("itementry#0", "sumactualtaxamount")));
+		assertTrue(view.getUpdatedFields().containsAll(Arrays.asList("itementry#0", "sumactualtaxamount")));
 
 		order.set("exchangerate", 6);
 		algorithm.calByChange(new PropertyChangedArgs(order.getDataEntityType().getProperty("exchangerate"),
