@@ -1,0 +1,68 @@
+package kd.occ.ocbase.business.helper;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.occ.ocbase.common.pojo.PromotionItemVo;
+import kd.occ.ocbase.common.pojo.PromtionItemParamVO;
+
+class PromotionServiceHelperTest {
+
+	/** 商品促销查询服务：每个商品一条单位 7 的政策，另加一条全场政策 */
+	public static class ItemQueryService {
+		public JSONObject promotionItemSearch(String param) {
+			PromtionItemParamVO vo = JSON.parseObject(param, PromtionItemParamVO.class);
+			JSONArray data = new JSONArray();
+			for (long itemId : vo.getItemIdList()) {
+				data.add(new JSONObject().fluentPut("policyId", vo.getSaleOrgIdList().get(0) * 100 + itemId)
+						.fluentPut("itemId", itemId).fluentPut("unitId", 7));
+			}
+			data.add(new JSONObject().fluentPut("policyId", 99).fluentPut("promoteType", 1082578038828457984L));
+			return new JSONObject().fluentPut("data", data);
+		}
+	}
+
+	@BeforeEach
+	void setUp() {
+		DispatchServiceHelper.clear();
+		DispatchServiceHelper.registerService("occ", "ocdpm", "PromotionItemQueryService", new ItemQueryService());
+	}
+
+	private static List<Long> policyIds(List<PromotionItemVo> list) {
+		return list.stream().map(PromotionItemVo::getPolicyId).sorted().collect(Collectors.toList());
+	}
+
+	@Test
+	void sameStrategyPoliciesMergeWhenDatesTouch() {
+		List<PromotionItemVo> list = JSON.parseArray("[" //
+				+ "{policyId:1,promStrategyId:[5],lable:['a'],effectiveDate:'2024-01-01',expirationDate:'2024-01-10'},"
+				+ "{policyId:1,promStrategyId:[5],lable:['a'],effectiveDate:'2024-01-10',expirationDate:'2024-01-20'},"
+				+ "{policyId:2,promStrategyId:[5],lable:['a'],effectiveDate:'2024-01-01',expirationDate:'2024-01-10'},"
+				+ "{policyId:2,promStrategyId:[5],lable:['a'],effectiveDate:'2024-01-11',expirationDate:'2024-01-20'}]",
+				PromotionItemVo.class);
+		List<PromotionItemVo> result = PromotionServiceHelper.filterPromotionPolicy(list);
+		assertEquals(Arrays.asList(1L, 2L, 2L), policyIds(result));
+		PromotionItemVo merged = result.stream().filter(vo -> vo.getPolicyId() == 1L).findFirst().get();
+		assertEquals(JSON.parseObject("'2024-01-20'", java.util.Date.class), merged.getExpirationDate());
+	}
+
+	@Test
+	void policiesAreMatchedToItemsWithStoreWidePolicies() {
+		Map<String, List<PromotionItemVo>> result = PromotionServiceHelper.getPromotionPolicy(1L, 2L, 0L,
+				Arrays.asList("1_0_7", "3_4_7"));
+		assertEquals(Arrays.asList(99L, 201L), policyIds(result.get("1_0_7")));
+		assertEquals(Arrays.asList(99L), policyIds(result.get("3_4_7")));
+	}
+}
