@@ -14,6 +14,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.occ.ocbase.common.pojo.PromotionItemVo;
 import kd.occ.ocbase.common.pojo.PromtionItemParamVO;
@@ -34,14 +37,41 @@ class PromotionServiceHelperTest {
 		}
 	}
 
+	/** 促销计算服务：按单据 id 给出一条达量行、一条达额赠品、一条有价赠品和一条负抵扣行 */
+	public static class PolicyService {
+		public Object calculateBillPromotionPolicyResult(String entity, long orderId) {
+			return JSON.parseArray("[{rowType:'A',proCondition:'A',achieveScalar:3,deductAmount:0},"
+					+ "{rowType:'B',proCondition:'B',achieveScalar:4,typeBetGroupId:1102930993175991296},"
+					+ "{rowType:'B',gexPrice:2,typeBetGroupId:1102930993175991296},{deductAmount:-1}]").stream()
+					.map(o -> ((JSONObject) o).fluentPut("detailId", orderId)).collect(Collectors.toList());
+		}
+	}
+
 	@BeforeEach
 	void setUp() {
 		DispatchServiceHelper.clear();
 		DispatchServiceHelper.registerService("occ", "ocdpm", "PromotionItemQueryService", new ItemQueryService());
+		DispatchServiceHelper.registerService("occ", "ocdpm", "PromotionPolicyService", new PolicyService());
 	}
 
 	private static List<Long> policyIds(List<PromotionItemVo> list) {
 		return list.stream().map(PromotionItemVo::getPolicyId).sorted().collect(Collectors.toList());
+	}
+
+	@Test
+	void resultsBecomePromotionRowsWithoutNegativeDeductions() {
+		DynamicObjectType type = EntityMetadataCache.getDataEntityType("ocbsoc_saleorder").getProperty("promotion_entry")
+				.getEntryType();
+		List<DynamicObject> rows = PromotionServiceHelper.getSaleOrderPromotionPolicyResult(8L, type);
+		assertEquals(3, rows.size());
+		assertEquals(Arrays.asList(8L, 8L, 8L), rows.stream().map(r -> r.getLong("orderentryid")).collect(Collectors.toList()));
+		assertEquals(Arrays.asList("3", "0"), Arrays.asList(rows.get(0).getString("achieveqty"),
+				rows.get(0).getString("achieveamount")));
+		assertEquals("4", rows.get(1).getString("achieveamount"));
+		assertEquals(Arrays.asList(false, true, true),
+				rows.stream().map(r -> r.getBoolean("promotionispresent")).collect(Collectors.toList()));
+		assertEquals(Arrays.asList(false, false, true),
+				rows.stream().map(r -> r.getBoolean("selectpresent")).collect(Collectors.toList()));
 	}
 
 	@Test
