@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -67,7 +68,7 @@ public class DataStore {
                 result.add(names == null ? record : copyOf(record, names));
             }
         }
-        sort(result, orderBy);
+        sort(result, orderBy, Collections.emptyMap());
         return result;
     }
 
@@ -91,6 +92,7 @@ public class DataStore {
             }
         }
         List<DynamicObject> rows = new ArrayList<>();
+        Map<DynamicObject, DynamicObject> sources = new IdentityHashMap<>();
         for (DynamicObject record : all(entity, filters)) {
             List<DynamicObject> entryRows = expand == null ? Collections.singletonList(null)
                     : new ArrayList<>(record.getDynamicObjectCollection(expand));
@@ -109,9 +111,10 @@ public class DataStore {
                     row.set(field[1], values.isEmpty() ? null : values.get(0));
                 }
                 rows.add(row);
+                sources.put(row, record);
             }
         }
-        sort(rows, orderBy);
+        sort(rows, orderBy, sources);
         DynamicObjectCollection result = new DynamicObjectCollection(rowType, null);
         result.addAll(top > 0 && rows.size() > top ? rows.subList(0, top) : rows);
         return result;
@@ -178,14 +181,15 @@ public class DataStore {
         return names;
     }
 
-    private static void sort(List<DynamicObject> rows, String orderBy) {
+    /** Orders rows by their own values, or else by those of their source records (sources: row to record). */
+    private static void sort(List<DynamicObject> rows, String orderBy, Map<DynamicObject, DynamicObject> sources) {
         if (orderBy == null || orderBy.trim().isEmpty()) {
             return;
         }
         Comparator<DynamicObject> order = null;
         for (String part : orderBy.split(",")) {
             String[] words = part.trim().split("\\s+");
-            Comparator<DynamicObject> next = (a, b) -> compare(first(a, words[0]), first(b, words[0]));
+            Comparator<DynamicObject> next = (a, b) -> compare(first(a, words[0], sources), first(b, words[0], sources));
             if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
                 next = next.reversed();
             }
@@ -194,13 +198,13 @@ public class DataStore {
         rows.sort(order);
     }
 
-    private static Object first(DynamicObject row, String path) {
+    private static Object first(DynamicObject row, String path, Map<DynamicObject, DynamicObject> sources) {
         List<Object> values = row.containsProperty(path) ? Collections.singletonList(row.get(path))
-                : values(row, path, Collections.emptyMap());
+                : values(sources.getOrDefault(row, row), path, Collections.emptyMap());
         return values.isEmpty() ? null : values.get(0);
     }
 
-    /** The values a path reaches: through references, and through the rows of entries (the bound row where one is bound). */
+    /** The values a path reaches: through references (an empty one as 0), and through the rows of entries (the bound row where one is bound). */
     private static List<Object> values(DynamicObject record, String path, Map<String, DynamicObject> bound) {
         List<Object> current = Collections.singletonList(record);
         for (String segment : path.split("\\.")) {
@@ -219,7 +223,8 @@ public class DataStore {
                         next.addAll(d.getDynamicObjectCollection(segment));
                     }
                 } else {
-                    next.add(d.get(segment));
+                    Object v = d.get(segment);
+                    next.add(v == null && p != null && p.isRef() ? (Object) 0L : v);
                 }
             }
             current = next;

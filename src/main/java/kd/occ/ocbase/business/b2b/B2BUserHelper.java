@@ -149,7 +149,7 @@ public class B2BUserHelper {
 		QFilter filter = new QFilter("user", "=", UserUtil.getCurrUserId());
 		DynamicObject[] loginInfoArray = BusinessDataServiceHelper.load("ocepfp_logininfo", loginInfoSelectField,
 				filter.toArray());
-		if (loginInfoArray == null) {
+		if (loginInfoArray == null || loginInfoArray.length == 0) {
 			// 新建用户登录信息
 			saveLoginCustomer(loginCustomerId, supplierId, null);
 		} else {

@@ -211,7 +211,7 @@ public class ChannelHelper {
      */
     public static long getBalanceChannelId(long channelId) {
         QFilter filter = new QFilter("id", "=", channelId);
-        DynamicObject data = QueryServiceHelper.queryOne("ocdbd_channel", "balancechannel", filter.toArray());
+        DynamicObject data = QueryServiceHelper.queryOne("ocdbd_channel", String.join(".", "balancechannel", "id"), filter.toArray());
         long balanceChannelId = 0;
         if (data != null) {
             balanceChannelId = data.getLong(String.join(".", "balancechannel", "id"));

@@ -1,5 +1,9 @@
 package kd.occ.ocbase.business.b2b;
 
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.occ.ocbase.common.util.UserUtil;
+
 /**
  * 商品业务帮助类
  */
@@ -9,6 +13,7 @@ public class ItemBusinessHelper {
 	 * 当前用户关注商品数量
 	 */
 	public static int getAttentionCount() {
-		throw new UnsupportedOperationException("issue 5");
+		QFilter filter = new QFilter("user", "=", UserUtil.getCurrUserId());
+		return QueryServiceHelper.query("ocepfp_attention", "id", filter.toArray()).size();
 	}
 }
