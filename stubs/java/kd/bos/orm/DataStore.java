@@ -91,6 +91,7 @@ public class DataStore {
             }
         }
         List<DynamicObject> rows = new ArrayList<>();
+        Map<DynamicObject, DynamicObject> sources = new HashMap<>();
         for (DynamicObject record : all(entity, filters)) {
             List<DynamicObject> entryRows = expand == null ? Collections.singletonList(null)
                     : new ArrayList<>(record.getDynamicObjectCollection(expand));
@@ -109,9 +110,10 @@ public class DataStore {
                     row.set(field[1], values.isEmpty() ? null : values.get(0));
                 }
                 rows.add(row);
+                sources.put(row, record);
             }
         }
-        sort(rows, orderBy);
+        sort(rows, orderBy, sources);
         DynamicObjectCollection result = new DynamicObjectCollection(rowType, null);
         result.addAll(top > 0 && rows.size() > top ? rows.subList(0, top) : rows);
         return result;
@@ -179,13 +181,19 @@ public class DataStore {
     }
 
     private static void sort(List<DynamicObject> rows, String orderBy) {
+        sort(rows, orderBy, Collections.emptyMap());
+    }
+
+    /** A row is ordered by a property that it lacks through its source record (an unselected field). */
+    private static void sort(List<DynamicObject> rows, String orderBy, Map<DynamicObject, DynamicObject> sources) {
         if (orderBy == null || orderBy.trim().isEmpty()) {
             return;
         }
         Comparator<DynamicObject> order = null;
         for (String part : orderBy.split(",")) {
             String[] words = part.trim().split("\\s+");
-            Comparator<DynamicObject> next = (a, b) -> compare(first(a, words[0]), first(b, words[0]));
+            Comparator<DynamicObject> next = (a, b) -> compare(first(a, words[0], sources),
+                    first(b, words[0], sources));
             if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
                 next = next.reversed();
             }
@@ -194,7 +202,10 @@ public class DataStore {
         rows.sort(order);
     }
 
-    private static Object first(DynamicObject row, String path) {
+    private static Object first(DynamicObject row, String path, Map<DynamicObject, DynamicObject> sources) {
+        if (!row.containsProperty(path) && sources.containsKey(row)) {
+            row = sources.get(row);
+        }
         List<Object> values = row.containsProperty(path) ? Collections.singletonList(row.get(path))
                 : values(row, path, Collections.emptyMap());
         return values.isEmpty() ? null : values.get(0);

@@ -196,7 +196,7 @@ public class LogisticHelper {
                 String condition = resultJson.getString("condition");
                 int ischeck = resultJson.getIntValue("ischeck");
                 String com1 = resultJson.getString("com");
-                String mu = resultJson.getString("mu");
+                String mu = resultJson.getString("nu");
                 JSONArray dataArray = resultJson.getJSONArray("data");
                 KD100QueryResult kd100QueryResult = new KD100QueryResult(state, status, condition, ischeck, com1, mu);
                 kd100QueryResult.setMessage(message);

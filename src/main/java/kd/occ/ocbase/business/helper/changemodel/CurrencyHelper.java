@@ -243,7 +243,7 @@ public class CurrencyHelper {
         // Falls back to 10 only when no currency is given.
         int pricePrecision = 10;
         if (currency != null) {
-            pricePrecision = currency.getInt("amtprecision");
+            pricePrecision = currency.getInt("priceprecision");
         }
         return pricePrecision;
     }
