@@ -38,6 +38,6 @@ public class BaseDataServiceHelper {
                 new QFilter[] {units, new QFilter("material", "=", materialId)});
         return conv != null ? conv
                 : BusinessDataServiceHelper.loadSingle("bd_measureunitconv", null,
-                        new QFilter[] {units, new QFilter("material", "is null", null)});
+                        new QFilter[] {units, new QFilter("material", "=", 0L)});
     }
 }
