@@ -30,10 +30,6 @@ public class PluginProxy<T> {
         EXTENSIONS.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(plugin);
     }
 
-    public static void unregisterAll(String key) {
-        EXTENSIONS.remove(key);
-    }
-
     public <R> List<R> callAfter(Function<T, R> call) {
         List<R> results = new ArrayList<>();
         if (defaultPlugin != null) {

@@ -8,22 +8,16 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 /** A model over one DynamicObject; a row field is found in the entry that holds it. */
 public class PlainDataModel implements IDataModel {
     private final DynamicObject dataEntity;
-    private boolean initializing;
 
     public PlainDataModel(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
     }
 
-    public boolean isInitializing() {
-        return initializing;
-    }
-
+    /** Nothing is held back while the model initialises, so these mark nothing. */
     public void beginInit() {
-        initializing = true;
     }
 
     public void endInit() {
-        initializing = false;
     }
 
     public DynamicObject getDataEntity() {
