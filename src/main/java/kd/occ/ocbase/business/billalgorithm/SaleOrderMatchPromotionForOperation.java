@@ -41,6 +41,8 @@ public class SaleOrderMatchPromotionForOperation {
 		// 逐行添加，序号按行号生成
 		resultList.forEach(promotionEntryColl::add);
 		setValue("promotionupatetime", TimeServiceHelper.now());
+		// 先删除上次匹配生成的赠品行
+		bill.getDynamicObjectCollection("itementry").removeIf(o -> o.getBoolean("ispromotion"));
 		Set<Long> autoPresentIdSet = promotionEntryColl.stream()
 				.filter(o -> o.getBoolean("promotionispresent") && !o.getBoolean("selectpresent"))
 				.map(o -> o.getLong("id")).collect(Collectors.toSet());
@@ -86,7 +88,7 @@ public class SaleOrderMatchPromotionForOperation {
 	}
 
 	/**
-	 * 促销行的优惠金额按订单分录汇总到商品行促销折扣，并重算这些行
+	 * 促销行的优惠金额按订单分录汇总到非赠品商品行的促销折扣（无促销行为0），并重算这些行
 	 */
 	protected void calculatePromotionDiscount() {
 		Map<Long, BigDecimal> discountMap = new HashMap<>(16);
@@ -98,10 +100,10 @@ public class SaleOrderMatchPromotionForOperation {
 		B2BOrderAlgorithmForBotp orderAlgorithm = new B2BOrderAlgorithmForBotp(bill);
 		for (int i = 0; i < itemEntryColl.size(); i++) {
 			DynamicObject itemEntryDynObj = itemEntryColl.get(i);
-			BigDecimal discount = discountMap.get(itemEntryDynObj.getLong("id"));
 			// 赠品行不分摊促销折扣
-			if (discount != null && !itemEntryDynObj.getBoolean("ispromotion")) {
-				itemEntryDynObj.set("promotiondiscount", discount);
+			if (!itemEntryDynObj.getBoolean("ispromotion")) {
+				itemEntryDynObj.set("promotiondiscount",
+						discountMap.getOrDefault(itemEntryDynObj.getLong("id"), BigDecimal.ZERO));
 				orderAlgorithm.calByEntryChange("promotiondiscount", i);
 			}
 		}

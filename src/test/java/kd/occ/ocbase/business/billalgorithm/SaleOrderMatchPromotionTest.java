@@ -23,18 +23,21 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 class SaleOrderMatchPromotionTest {
 
-	/** 促销计算服务：数量满 10 的行每件优惠 1，并带上给定的赠品组 */
+	/** 促销计算服务：数量满 10 的行带上给定的赠品组，数量满 discountQty 的行另有每件优惠 1 */
 	public static class PolicyService {
 		final JSONArray gifts = new JSONArray();
+		BigDecimal discountQty = BigDecimal.TEN;
 
 		public Object calculateBillPromotionPolicyResult(String entity, long orderId) {
 			JSONArray result = new JSONArray();
 			for (DynamicObject row : BusinessDataServiceHelper.loadSingle(orderId, entity)
 					.getDynamicObjectCollection("itementry")) {
 				BigDecimal qty = row.getBigDecimal("approveqty");
-				if (qty.compareTo(BigDecimal.TEN) >= 0) {
+				if (qty.compareTo(discountQty) >= 0) {
 					result.add(new JSONObject().fluentPut("id", 1).fluentPut("groupId", 1).fluentPut("rowType", "A")
 							.fluentPut("detailId", row.getLong("id")).fluentPut("totalAmount", qty));
+				}
+				if (qty.compareTo(BigDecimal.TEN) >= 0) {
 					gifts.forEach(g -> result.add(((JSONObject) g).clone().fluentPut("detailId", row.getLong("id"))));
 				}
 			}
@@ -114,6 +117,23 @@ class SaleOrderMatchPromotionTest {
 	}
 
 	@Test
+	void secondMatchReplacesGiftRowsAndClearsDiscountsThatNoLongerApply() {
+		gift(3, "B", 503, 1102930993175991296L);
+		long id = order(10, 12);
+		new SaleOrderMatchPromotionForListView(load(id)).matchPromotion();
+		DynamicObject bill = load(id);
+		bill.getDynamicObjectCollection("itementry").get(0).set("approveqty", 4);
+		SaveServiceHelper.save(new DynamicObject[] { bill });
+		assertTrue(new SaleOrderMatchPromotionForListView(load(id)).matchPromotion());
+		DynamicObject saved = load(id);
+		assertEquals(Arrays.asList(503L), giftItems(saved));
+		List<DynamicObject> rows = saved.getDynamicObjectCollection("itementry");
+		assertEquals(0, rows.get(0).getBigDecimal("promotiondiscount").signum());
+		assertEquals(0, new BigDecimal(40).compareTo(rows.get(0).getBigDecimal("taxamount")));
+		assertEquals(0, new BigDecimal(12).compareTo(saved.getBigDecimal("sumdiscountamount")));
+	}
+
+	@Test
 	void choosingOneGiftOfTwoLeavesOneGiftRow() {
 		choiceGroup();
 		long id = order(10);
@@ -140,5 +160,20 @@ class SaleOrderMatchPromotionTest {
 				.map(r -> r.getLong("itemid_p_id")).collect(Collectors.toList()));
 		assertEquals(0, new BigDecimal(10).compareTo(saved.getDynamicObjectCollection("itementry").get(0)
 				.getBigDecimal("promotiondiscount")));
+	}
+
+	@Test
+	void emptyChoiceClearsTheDiscountOfARowLeftWithoutPromotions() {
+		choiceGroup();
+		service.gifts.getJSONObject(0).put("totalAmount", 3);
+		service.discountQty = new BigDecimal(11);
+		long id = order(10);
+		new SaleOrderMatchPromotionForListView(load(id)).matchPromotion();
+		assertEquals(0, new BigDecimal(3).compareTo(load(id).getBigDecimal("sumdiscountamount")));
+		new SaleOrderMatchPromotionForListView(load(id)).processSelectPeresent(new JSONArray());
+		DynamicObject saved = load(id);
+		assertEquals(0, saved.getDynamicObjectCollection("promotion_entry").size());
+		assertEquals(0, saved.getDynamicObjectCollection("itementry").get(0).getBigDecimal("promotiondiscount").signum());
+		assertEquals(0, new BigDecimal(100).compareTo(saved.getBigDecimal("sumtaxamount")));
 	}
 }

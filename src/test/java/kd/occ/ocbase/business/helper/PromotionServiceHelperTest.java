@@ -41,7 +41,7 @@ class PromotionServiceHelperTest {
 	public static class PolicyService {
 		public Object calculateBillPromotionPolicyResult(String entity, long orderId) {
 			return JSON.parseArray("[{rowType:'A',proCondition:'A',achieveScalar:3,deductAmount:0},"
-					+ "{rowType:'B',proCondition:'B',achieveScalar:4,typeBetGroupId:1102930993175991296},"
+					+ "{rowType:'B',proCondition:'B',achieveScalar:4,typeBetGroupId:1102930993175991296,pgGroupNo:31},"
 					+ "{rowType:'B',gexPrice:2,typeBetGroupId:1102930993175991296},{deductAmount:-1}]").stream()
 					.map(o -> ((JSONObject) o).fluentPut("detailId", orderId)).collect(Collectors.toList());
 		}
@@ -68,6 +68,9 @@ class PromotionServiceHelperTest {
 		assertEquals(Arrays.asList("3", "0"), Arrays.asList(rows.get(0).getString("achieveqty"),
 				rows.get(0).getString("achieveamount")));
 		assertEquals("4", rows.get(1).getString("achieveamount"));
+		assertEquals(Arrays.asList(31L, 1102930993175991296L), Arrays.asList(
+				rows.get(1).getDynamicObject("presentgroupno").getPkValue(),
+				rows.get(1).getDynamicObject("betweengrouptype").getPkValue()));
 		assertEquals(Arrays.asList(false, true, true),
 				rows.stream().map(r -> r.getBoolean("promotionispresent")).collect(Collectors.toList()));
 		assertEquals(Arrays.asList(false, false, true),
