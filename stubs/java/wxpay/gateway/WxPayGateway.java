@@ -1,7 +1,7 @@
 // Stand-in for the WeChat Pay merchant gateway, which can't be had here; not the gateway's code.
 // A small HTTP server on loopback that answers micropay, unified order, order query, reverse and
 // refund from the orders it was sent. An order stays unpaid unless a caller's own authorize call
-// lets the payer's code pay at once.
+// lets the payer's code pay: at once, or at the next query of an order left USERPAYING.
 package wxpay.gateway;
 
 import java.io.IOException;
@@ -27,6 +27,7 @@ public class WxPayGateway implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
     private final Set<String> authorizedCodes = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> payerCodes = new HashMap<>();
     private long serial;
 
     /** Starts on a free loopback port; requests must be signed with the merchant key. */
@@ -41,7 +42,7 @@ public class WxPayGateway implements AutoCloseable {
         return "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
     }
 
-    /** The payer showing this code confirms at once; any other code keeps its order USERPAYING. */
+    /** The payer showing this code confirms: its orders become paid, at once or at their next query. */
     public void authorize(String authCode) {
         authorizedCodes.add(authCode);
     }
@@ -98,17 +99,20 @@ public class WxPayGateway implements AutoCloseable {
                 reply.put("trade_type", request.get("trade_type"));
                 reply.put("prepay_id", "wx" + (++serial));
             } else if (authorizedCodes.contains(request.get("auth_code"))) {
-                order.put("trade_state", "SUCCESS");
-                order.put("transaction_id", "42" + (++serial));
+                pay(order);
                 reply.put("result_code", "SUCCESS");
                 reply.putAll(order);
             } else {
                 order.put("trade_state", "USERPAYING");
+                payerCodes.put(outTradeNo, request.get("auth_code"));
                 fail(reply, "USERPAYING");
             }
         } else if (order == null) {
             fail(reply, "ORDERNOTEXIST");
         } else if (path.endsWith("/orderquery")) {
+            if ("USERPAYING".equals(order.get("trade_state")) && authorizedCodes.contains(payerCodes.get(outTradeNo))) {
+                pay(order);
+            }
             reply.put("result_code", "SUCCESS");
             reply.putAll(order);
         } else if (path.endsWith("/reverse")) {
@@ -120,6 +124,11 @@ public class WxPayGateway implements AutoCloseable {
         } else {
             fail(reply, "INVALID_REQUEST");
         }
+    }
+
+    private void pay(Map<String, String> order) {
+        order.put("trade_state", "SUCCESS");
+        order.put("transaction_id", "42" + (++serial));
     }
 
     private void refund(Map<String, String> order, Map<String, String> request, Map<String, String> reply) {

@@ -65,10 +65,13 @@ public class DataStore {
         List<DynamicObject> result = new ArrayList<>();
         for (DynamicObject record : all(entity, filters)) {
             if (matches(record, filters, Collections.emptyMap())) {
-                result.add(names == null ? record : copyOf(record, names));
+                result.add(record);
             }
         }
         sort(result, orderBy, Collections.emptyMap());
+        if (names != null) {
+            result.replaceAll(record -> copyOf(record, names));
+        }
         return result;
     }
 

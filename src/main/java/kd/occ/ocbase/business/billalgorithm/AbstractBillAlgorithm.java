@@ -28,14 +28,19 @@ public abstract class AbstractBillAlgorithm extends kd.occ.ocbase.business.algor
 	}
 
 	/**
-	 * 头字段变化：汇率、本位币变化时重算各行本位币金额
+	 * 头字段变化：汇率、本位币变化时重算各行本位币金额，结算币别变化时由本位币金额反算各行金额与单价
 	 */
 	public boolean calByChange(String key) {
-		if (!"exchangerate".equals(key) && !"basecurrencyid".equals(key)) {
+		boolean isSettleCurrency = "settlecurrencyid".equals(key);
+		if (!isSettleCurrency && !"exchangerate".equals(key) && !"basecurrencyid".equals(key)) {
 			return false;
 		}
 		for (int i = 0, size = getEntrySize(); i < size; i++) {
-			calEntryLocalAmount(i);
+			if (isSettleCurrency) {
+				calEntryBySettleCurrency(i);
+			} else {
+				calEntryLocalAmount(i);
+			}
 		}
 		return true;
 	}
@@ -171,7 +176,10 @@ public abstract class AbstractBillAlgorithm extends kd.occ.ocbase.business.algor
 		BigDecimal otherDiscount = getOtherDiscount(rowIndex);
 		BigDecimal discountAmount = qty.multiply(priceDiscount);
 		if (!hasTax()) {
-			discountAmount = discountAmount.multiply(BigDecimal.ONE.add(getTaxRate(rowIndex)));
+			// 税率按单价折扣的精度+2位换算
+			BigDecimal taxRate = getNullToZero("taxrate", rowIndex).divide(BigDecimalConstants.ONEHUNDRED,
+					priceDiscount.scale() + 2, RoundingMode.HALF_UP);
+			discountAmount = discountAmount.multiply(BigDecimal.ONE.add(taxRate));
 		}
 		setValue("discountamount", round(discountAmount, amountPrecision).add(otherDiscount), rowIndex);
 		setValue("unitdiscount", priceDiscount.add(qty.signum() == 0 ? BigDecimal.ZERO
@@ -207,6 +215,48 @@ public abstract class AbstractBillAlgorithm extends kd.occ.ocbase.business.algor
 			setValue("localamount", localAmount, rowIndex);
 			setValue("localtaxamount", localAmount.add(localTax), rowIndex);
 		}
+	}
+
+	/**
+	 * 结算币别变化：本位币(含税)金额不变，(含税)金额=本位币(含税)金额/汇率，由其拆出或加上税额，
+	 * 单价=金额/数量+单价折扣（数量为0时单价不变），再算折扣、实际单价与实际含税金额
+	 */
+	private void calEntryBySettleCurrency(int rowIndex) {
+		BigDecimal exchangeRate = getNullToZero("exchangerate");
+		BigDecimal rate = getTaxRate(rowIndex);
+		String amountKey = hasTax() ? "taxamount" : "amount";
+		BigDecimal localAmount = getNullToZero("local" + amountKey, rowIndex);
+		BigDecimal amount = exchangeRate.signum() == 0 ? BigDecimal.ZERO
+				: localAmount.divide(exchangeRate, amountPrecision, RoundingMode.HALF_UP);
+		BigDecimal tax = hasTax() ? amount.multiply(rate).divide(BigDecimal.ONE.add(rate), amountPrecision,
+				RoundingMode.HALF_UP) : round(amount.multiply(rate), amountPrecision);
+		BigDecimal localTax = round(tax.multiply(exchangeRate), curAmountPrecision);
+		setValue(amountKey, amount, rowIndex);
+		setValue("tax", tax, rowIndex);
+		setValue("localtax", localTax, rowIndex);
+		if (hasTax()) {
+			setValue("amount", amount.subtract(tax), rowIndex);
+			setValue("localamount", localAmount.subtract(localTax), rowIndex);
+		} else {
+			setValue("taxamount", amount.add(tax), rowIndex);
+			setValue("localtaxamount", localAmount.add(localTax), rowIndex);
+			calSaleOrderBeforeTaxAmount(rowIndex);
+		}
+		BigDecimal qty = getNullToZero("approveqty", rowIndex);
+		if (qty.signum() != 0) {
+			setValue(hasTax() ? "taxprice" : "price", amount.signum() == 0 ? BigDecimal.ZERO
+					: amount.divide(qty, PRICE_PRECISION, RoundingMode.HALF_UP)
+							.add(getNullToZero("pricediscount", rowIndex)), rowIndex);
+		}
+		if (hasTax()) {
+			calPrice(rowIndex);
+		} else {
+			calTaxPrice(rowIndex);
+		}
+		calDiscountAmount(rowIndex);
+		calActualPrice(rowIndex, "actualprice", "price", "amount");
+		calBillActualTaxPrice(rowIndex);
+		calSaleOrderActualTaxAmount(rowIndex);
 	}
 
 	/**

@@ -39,8 +39,8 @@ class ChannelHelperTest {
 
 	@Test
 	void theChannelWithItsOwnBalanceChannelIsPreferred() {
-		long other = B2BTestData.channel("customer", 9L, "modifytime", new Date(2000));
 		long own = B2BTestData.channel("customer", 9L, "modifytime", new Date(1000));
+		long other = B2BTestData.channel("customer", 9L, "modifytime", new Date(2000));
 		B2BTestData.save("ocdbd_channel", "id", own, "balancechannel", own);
 		B2BTestData.channel("customer", 9L, "modifytime", new Date(3000), "status", "A");
 

@@ -56,6 +56,26 @@ public class B2BOrderAlgorithmTest {
 	}
 
 	@Test
+	void settlementCurrencyChangeKeepsLocalAmountsAndRebuildsAmountsAndPrices() {
+		DynamicObject order = SaleOrderTestData.order("ocbsoc_saleorder", false);
+		DynamicObject row = row(order, item, "approveqty", 10, "price", 12, "pricediscount", 2, "taxrate", 13.5);
+		PlainFormView view = new PlainFormView(new PlainDataModel(order));
+		B2BOrderAlgorithmForForm algorithm = new B2BOrderAlgorithmForForm(view);
+		algorithm.calByChange("price", 0);
+		assertValues(row, "taxprice", 13.62, "discountamount", 22.8, "amount", 100, "tax", 13.5, "localamount", 700,
+				"localtax", 94.5);
+
+		order.set("exchangerate", 5);
+		algorithm.calByChange(new PropertyChangedArgs(order.getDataEntityType().getProperty("settlecurrencyid"),
+				new ChangeData[] { new ChangeData(0, null, null) }));
+		assertValues(row, "amount", 140, "tax", 18.9, "taxamount", 158.9, "localamount", 700, "localtax", 94.5,
+				"localtaxamount", 794.5, "price", 16, "taxprice", 18.16, "discountamount", 22.8, "actualprice", 14,
+				"actualtaxprice", 15.89, "beforetaxamount", 136.2);
+		assertValues(order, "sumamount", 140, "sumtaxamount", 158.9, "sumlocaltaxamount", 794.5);
+		assertTrue(view.getUpdatedFields().containsAll(Arrays.asList("itementry#0", "sumtaxamount")));
+	}
+
+	@Test
 	void taxExcludedRowTakesPriceDiscountAndOtherDiscounts() {
 		DynamicObject order = SaleOrderTestData.order("ocbsoc_saleorder", false);
 		DynamicObject row = row(order, item, "approveqty", 10, "price", 12, "pricediscount", 2, "promotiondiscount", 5);

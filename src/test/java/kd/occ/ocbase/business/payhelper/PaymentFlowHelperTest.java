@@ -51,7 +51,8 @@ class PaymentFlowHelperTest {
         DynamicObject org = save("bos_org", "number", "ORG1");
         DynamicObject store = save("ocdbd_channel", "number", "S1", "saleorg", org);
         save("ocdbd_paywaytype", "id", 960797054941170688L, "number", "WXPAY");
-        DynamicObject ticket = save("ocgcm_ticketsreturn", "billno", "T1", "salestatus", "S");
+        DynamicObject currency = save("bd_currency", "number", "HKD");
+        DynamicObject ticket = save("ocgcm_ticketsreturn", "billno", "T1", "salestatus", "S", "settlecurrencyid", currency);
 
         PaymentFlowHelper.afterPayTicketSuccess(ticket.getPkValue(), new BigDecimal("88"), "out1", "tx1",
                 (Long) store.getPkValue(), (Long) payMode.getPkValue());
@@ -65,6 +66,7 @@ class PaymentFlowHelperTest {
         assertEquals(960797054941170688L, flow.get("paywaytype_id"));
         assertEquals(store.getPkValue(), flow.get("branch_id"));
         assertEquals(org.getPkValue(), flow.get("saleorg_id"));
+        assertEquals(currency.getPkValue(), flow.get("currency_id"));
     }
 
     @Test

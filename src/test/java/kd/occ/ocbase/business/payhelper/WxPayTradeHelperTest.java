@@ -84,6 +84,28 @@ class WxPayTradeHelperTest {
     }
 
     @Test
+    void payerWhoConfirmsWhileTheCodeWaitsHasPaid() {
+        Thread waiting = Thread.currentThread();
+        // The payer confirms once the order waits for them, and wakes the waiting code from its pause.
+        Thread payer = new Thread(() -> {
+            while (gateway.getOrders().isEmpty()) {
+                Thread.yield();
+            }
+            gateway.authorize("777000");
+            waiting.interrupt();
+        });
+        payer.start();
+        JSONObject paid = WxPayTradeHelper.tradePay(config, payData, "777000", new BigDecimal("2"));
+        while (payer.isAlive()) {
+            Thread.yield();
+        }
+        Thread.interrupted();
+        assertEquals(TradeStatus.SUCCESS, paid.getString("payStatus"));
+        assertEquals("SUCCESS", gateway.getOrders().iterator().next().get("trade_state"));
+        assertNotNull(paid.getString("trade_no"));
+    }
+
+    @Test
     void userPayingThatStaysUnpaidIsCancelledAndFails() {
         // PayUtil.sleep returns at once on an interrupted thread, so the five queries run without pauses.
         Thread.currentThread().interrupt();

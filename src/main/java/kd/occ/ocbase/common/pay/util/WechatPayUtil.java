@@ -131,7 +131,7 @@ public class WechatPayUtil {
 			return config.get("key");
 		}
 
-		/** 未配置证书时为null；读入内存，因SDK不关闭该流 */
+		/** 未配置证书时为null，否则为证书文件的内容（SDK用后关闭该流） */
 		public InputStream getCertStream() {
 			String certPath = config.get("cert_path");
 			try {

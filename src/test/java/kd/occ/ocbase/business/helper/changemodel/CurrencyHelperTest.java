@@ -60,9 +60,12 @@ class CurrencyHelperTest {
 	}
 
 	@Test
-	void defaultEnabledSettlementTypeWithoutACustomer() {
+	void theCustomersSettlementTypeElseTheDefaultEnabledOne() {
 		save("bd_settlementtype", "isdefault", true, "enable", "0");
 		DynamicObject settleType = save("bd_settlementtype", "isdefault", true, "enable", "1");
 		assertEquals(settleType.getPkValue(), CurrencyHelper.getSettletype(null).getPkValue());
+		DynamicObject own = save("bd_settlementtype", "enable", "1");
+		DynamicObject customer = save("bd_customer", "settlementtypeid", own);
+		assertEquals(own.getPkValue(), CurrencyHelper.getSettletype(customer).getPkValue());
 	}
 }
