@@ -8,10 +8,6 @@ public class DBRoute {
         this.routeKey = routeKey;
     }
 
-    public static DBRoute of(String routeKey) {
-        return new DBRoute(routeKey);
-    }
-
     public String getRouteKey() {
         return routeKey;
     }

@@ -20,7 +20,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 /**
  * Reads metadata/<entity>.json from the classpath: each property maps to a kind (text, long, int,
  * decimal, boolean, date, any), to the entity it references ("bd_unit"), to "entity[]" for a
- * multi-reference, or to an object for an entry. "_alias" names the table, "_app" the app. Every type has "id";
+ * multi-reference, or to an object for an entry. "_app" names the app. Every type has "id";
  * entries also have "seq".
  */
 public class EntityMetadataCache {
@@ -62,9 +62,7 @@ public class EntityMetadataCache {
         for (Map.Entry<String, Object> e : json.entrySet()) {
             String key = e.getKey();
             Object v = e.getValue();
-            if ("_alias".equals(key)) {
-                type.setAlias(v.toString());
-            } else if ("_app".equals(key)) {
+            if ("_app".equals(key)) {
                 type.setAppId(v.toString());
             } else if (v instanceof JSONObject) {
                 type.addProperty(new DynamicProperty(key, DynamicProperty.ENTRY, null, build(key, (JSONObject) v, true)));

@@ -10,8 +10,6 @@ public interface IFormView {
 
     IFormView getMainView();
 
-    IPageCache getPageCache();
-
     <T> T getControl(String key);
 
     void sendFormAction(IFormView view);

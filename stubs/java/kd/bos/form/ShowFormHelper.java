@@ -4,14 +4,13 @@ package kd.bos.form;
 import kd.bos.list.ListShowParameter;
 
 public class ShowFormHelper {
-    /** A list of billFormId's records; f7Style 0 is a plain list, isLookUp opens it for picking. */
+    /** A list of billFormId's records. */
     public static ListShowParameter createShowListForm(String billFormId, boolean isMultiSelect, int f7Style,
             boolean isLookUp) {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("bos_list");
         parameter.setBillFormId(billFormId);
         parameter.setMultiSelect(isMultiSelect);
-        parameter.setLookUp(isLookUp);
         return parameter;
     }
 }

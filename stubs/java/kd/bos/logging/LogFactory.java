@@ -13,16 +13,8 @@ public class LogFactory {
                 logger.info(message);
             }
 
-            public void error(String message) {
-                logger.severe(message);
-            }
-
             public void error(String message, Throwable e) {
                 logger.log(Level.SEVERE, message, e);
-            }
-
-            public void error(Throwable e) {
-                logger.log(Level.SEVERE, String.valueOf(e.getMessage()), e);
             }
         };
     }

@@ -239,8 +239,7 @@ public class DataStore {
             return;
         }
         String cp = filter.getCP() == null ? "" : filter.getCP().trim().toLowerCase();
-        if (!Arrays.asList("=", "!=", "<>", ">", ">=", "<", "<=", "in", "not in", "is null", "is not null", "like")
-                .contains(cp)) {
+        if (!Arrays.asList("=", "!=", ">", "<", "<=", "in", "is null").contains(cp)) {
             throw new IllegalArgumentException("unknown operator '" + filter.getCP() + "' on " + filter.getProperty());
         }
         filter.getNests().forEach(n -> validate((QFilter) n[1]));
@@ -273,20 +272,12 @@ public class DataStore {
         switch (cp) {
             case "is null":
                 return values.isEmpty() || values.stream().anyMatch(v -> v == null || "".equals(v));
-            case "is not null":
-                return values.stream().anyMatch(v -> v != null && !"".equals(v));
             case "=":
                 return values.stream().anyMatch(v -> equal(v, given));
             case "!=":
-            case "<>":
                 return values.stream().noneMatch(v -> equal(v, given));
             case "in":
-                return values.stream().anyMatch(v -> asList(given).stream().anyMatch(g -> equal(v, g)));
-            case "not in":
-                return values.stream().noneMatch(v -> asList(given).stream().anyMatch(g -> equal(v, g)));
-            case "like":
-                String regex = given.toString().replace("%", ".*").replace("_", ".");
-                return values.stream().anyMatch(v -> v != null && v.toString().matches(regex));
+                return values.stream().anyMatch(v -> ((Collection<?>) given).stream().anyMatch(g -> equal(v, g)));
             default:
                 return values.stream().anyMatch(v -> v != null && given != null && compareOp(cp, compare(v, given)));
         }
@@ -296,27 +287,11 @@ public class DataStore {
         switch (cp) {
             case ">":
                 return c > 0;
-            case ">=":
-                return c >= 0;
             case "<":
                 return c < 0;
             default:
                 return c <= 0;
         }
-    }
-
-    private static List<Object> asList(Object given) {
-        if (given instanceof Collection) {
-            return new ArrayList<>((Collection<?>) given);
-        }
-        if (given != null && given.getClass().isArray()) {
-            List<Object> list = new ArrayList<>();
-            for (int i = 0; i < java.lang.reflect.Array.getLength(given); i++) {
-                list.add(java.lang.reflect.Array.get(given, i));
-            }
-            return list;
-        }
-        return Collections.singletonList(given);
     }
 
     private static boolean equal(Object a, Object b) {

@@ -62,10 +62,6 @@ public class BusinessDataServiceHelper {
         return loadSingle(entityName, null, filters);
     }
 
-    public static DynamicObject loadSingleFromCache(String entityName, String selectProperties, QFilter[] filters) {
-        return loadSingle(entityName, selectProperties, filters);
-    }
-
     public static Map<Object, DynamicObject> loadFromCache(String entityName, String selectProperties, QFilter[] filters) {
         Map<Object, DynamicObject> result = new LinkedHashMap<>();
         for (DynamicObject record : load(entityName, selectProperties, filters)) {

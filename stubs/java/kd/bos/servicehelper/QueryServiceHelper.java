@@ -19,11 +19,6 @@ public class QueryServiceHelper {
         return DataStore.query(entityName, selectFields, filters, orderBys, -1);
     }
 
-    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBys,
-            int top) {
-        return DataStore.query(entityName, selectFields, filters, orderBys, top);
-    }
-
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = DataStore.query(entityName, selectFields, filters, null, 1);
         return rows.isEmpty() ? null : rows.get(0);

@@ -278,9 +278,4 @@ public class DynamicObject {
         }
         return v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
     }
-
-    @Override
-    public String toString() {
-        return type.getName() + values;
-    }
 }

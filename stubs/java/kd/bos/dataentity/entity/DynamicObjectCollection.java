@@ -21,10 +21,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return type;
     }
 
-    public Object getParent() {
-        return parent;
-    }
-
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(type);
         add(row);
@@ -35,12 +31,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     public boolean add(DynamicObject row) {
         adopt(row);
         return super.add(row);
-    }
-
-    @Override
-    public void add(int index, DynamicObject row) {
-        adopt(row);
-        super.add(index, row);
     }
 
     @Override

@@ -19,8 +19,4 @@ public class MutexHelper {
         }
         return true;
     }
-
-    public static void release(String entityKey, String operationKey, Object pk) {
-        LOCKS.remove(entityKey + "/" + pk + "/" + operationKey);
-    }
 }

@@ -6,19 +6,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.DataStore;
 
-/** Runs the "save" operation on the in-memory store; any other operation fails. */
+/** Runs the "save" operation (the only one this module calls) on the in-memory store. */
 public class OperationServiceHelper {
     public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities,
             OperateOption option) {
         OperationResult result = new OperationResult();
-        if (!"save".equals(operationKey)) {
-            result.setSuccess(false);
-            result.setMessage("operation " + operationKey + " is not supported on " + entityNumber);
-            return result;
-        }
         for (DynamicObject dataEntity : dataEntities) {
             DataStore.save(dataEntity);
-            result.getSuccessPkIds().add(dataEntity.getPkValue());
         }
         result.setSuccess(true);
         return result;

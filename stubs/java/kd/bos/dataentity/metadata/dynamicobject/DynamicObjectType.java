@@ -8,25 +8,20 @@ import java.util.Map;
 /** A schema: the entity (or entry) name, its alias and its properties. */
 public class DynamicObjectType {
     private final String name;
-    private String alias;
     private String appId;
     private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
 
     public DynamicObjectType(String name) {
         this.name = name;
-        this.alias = name;
     }
 
     public String getName() {
         return name;
     }
 
+    /** The table name, which is the entity name. */
     public String getAlias() {
-        return alias;
-    }
-
-    public void setAlias(String alias) {
-        this.alias = alias;
+        return name;
     }
 
     public String getAppId() {

@@ -1,13 +1,8 @@
 // Stand-in for the host platform (kd.bos), written from this module's callers; not the platform's code.
 package kd.bos.entity.operate.result;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class OperationResult {
     private boolean success;
-    private String message;
-    private final List<Object> successPkIds = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -15,17 +10,5 @@ public class OperationResult {
 
     public void setSuccess(boolean success) {
         this.success = success;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public List<Object> getSuccessPkIds() {
-        return successPkIds;
     }
 }

@@ -29,48 +29,24 @@ public class KD100QueryResult {
 		return state;
 	}
 
-	public void setState(int state) {
-		this.state = state;
-	}
-
 	public int getStatus() {
 		return status;
-	}
-
-	public void setStatus(int status) {
-		this.status = status;
 	}
 
 	public String getCondition() {
 		return condition;
 	}
 
-	public void setCondition(String condition) {
-		this.condition = condition;
-	}
-
 	public int getIscheck() {
 		return ischeck;
-	}
-
-	public void setIscheck(int ischeck) {
-		this.ischeck = ischeck;
 	}
 
 	public String getCom() {
 		return com;
 	}
 
-	public void setCom(String com) {
-		this.com = com;
-	}
-
 	public String getNu() {
 		return nu;
-	}
-
-	public void setNu(String nu) {
-		this.nu = nu;
 	}
 
 	public String getMessage() {

@@ -58,11 +58,12 @@ public class B2BOrderAlgorithmTest {
 	@Test
 	void taxExcludedRowTakesPriceDiscountAndOtherDiscounts() {
 		DynamicObject order = SaleOrderTestData.order("ocbsoc_saleorder", false);
-		DynamicObject row = row(order, item, "approveqty", 10, "price", 12, "pricediscount", 2, "promotiondiscount", 5);
+		DynamicObject row = row(order, item, "approveqty", 10, "promotiondiscount", 5);
+		SaleOrderTestData.registerPriceService().price(item, 13.56, 2);
 
-		new B2BOrderAlgorithmForBotp(order).calByEntryChange("price", 0);
+		new SaleOrderFetchTaxPriceBotp(order).fetchTaxPrice(0, 1);
 
-		assertValues(row, "taxprice", 13.56, "discountamount", 27.6, "unitdiscount", 2.5, "amount", 95, "tax", 12.35,
+		assertValues(row, "price", 12, "discountamount", 27.6, "unitdiscount", 2.5, "amount", 95, "tax", 12.35,
 				"taxamount", 107.35, "beforetaxamount", 135.6, "localamount", 665, "localtaxamount", 751.45,
 				"actualprice", 9.5, "actualtaxprice", 10.735);
 		assertValues(order, "sumitemamount", 135.6, "sumdiscountamount", 25, "sumreceivableamount", 110.6);
@@ -71,11 +72,12 @@ public class B2BOrderAlgorithmTest {
 	@Test
 	void zeroQuantityAndKitRowsAndRowsWithoutItemStayOutOfTotals() {
 		DynamicObject order = SaleOrderTestData.order("ocbsoc_saleorder", true);
-		DynamicObject row = row(order, item, "taxprice", 113, "promotiondiscount", 5, "pricediscount", 1);
+		DynamicObject row = row(order, item, "promotiondiscount", 5);
 		row(order, save("ocdbd_iteminfo", "itemtypeid", 3L), "approveqty", 1, "taxamount", 50);
 		row(order, null, "approveqty", 1, "taxamount", 70);
+		SaleOrderTestData.registerPriceService().price(item, 113, 1);
 
-		new B2BOrderAlgorithmForBotp(order).calByEntryChange("promotiondiscount", 0);
+		new SaleOrderFetchTaxPriceBotp(order).fetchTaxPrice(0, 3);
 
 		assertValues(row, "discountamount", 5, "unitdiscount", 1, "taxamount", -5, "actualprice", 0,
 				"actualtaxprice", 0);

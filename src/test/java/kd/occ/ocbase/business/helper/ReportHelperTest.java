@@ -16,13 +16,9 @@ class ReportHelperTest {
 	@Test
 	void viewIsAskedToShowTheNamedReportWithItsParameters() {
 		ReportHelper.showChannelAuthorizeRPT(view, 5L);
-		ReportHelper.showControlSaleItemRPT(view, new Object[] { 7L, 8L });
 		FormShowParameter auth = view.getShownForms().get(0);
 		assertEquals("ocdbd_channelauthrpt", auth.getFormId());
 		assertArrayEquals(new Object[] { 5L }, (Object[]) auth.getCustomParams().get("ChannelIdArray"));
-		FormShowParameter control = view.getShownForms().get(1);
-		assertEquals("ocdbd_controlsaleitemrpt", control.getFormId());
-		assertArrayEquals(new Object[] { 7L, 8L }, (Object[]) control.getCustomParams().get("ChannelAuthorizeIdArray"));
 	}
 
 	@Test

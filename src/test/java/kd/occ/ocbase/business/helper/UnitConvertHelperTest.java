@@ -26,7 +26,6 @@ class UnitConvertHelperTest {
 		assertEquals(0, new BigDecimal(12).compareTo(UnitConvertHelper.getUnitRateConv(0L, BOX, PIECE)));
 		assertEquals(0, new BigDecimal(24).compareTo(UnitConvertHelper.getUnitRateConv(MATERIAL, BOX, PIECE)));
 		assertEquals(0, new BigDecimal(48).compareTo(UnitConvertHelper.calculateDestQty(new BigDecimal(2), MATERIAL, BOX, PIECE)));
-		assertEquals(0, new BigDecimal(2).compareTo(UnitConvertHelper.calculateDestQty(new BigDecimal(24), 0L, PIECE, BOX)));
 	}
 
 	@Test

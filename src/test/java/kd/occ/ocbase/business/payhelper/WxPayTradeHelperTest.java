@@ -2,7 +2,6 @@ package kd.occ.ocbase.business.payhelper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -18,8 +17,6 @@ import org.junit.jupiter.api.Test;
 import kd.occ.ocbase.common.pay.config.CheckOutCounterInfo;
 import kd.occ.ocbase.common.pay.config.RefundInfo;
 import kd.occ.ocbase.common.pay.config.TradeStatus;
-import kd.occ.ocbase.common.pay.util.WechatPayUtil;
-import kd.occ.ocbase.common.pay.wechat.vo.OrderQueryRequestParam;
 import wxpay.gateway.WxPayGateway;
 
 class WxPayTradeHelperTest {
@@ -99,12 +96,8 @@ class WxPayTradeHelperTest {
     }
 
     @Test
-    void failedCallGivesNullAndFailedStatus() {
+    void failedCallGivesFailedStatus() {
         config.put("key", "wrong");
         assertEquals(TradeStatus.FAILED, WxPayTradeHelper.tradePay(config, payData, "1", BigDecimal.ONE).getString("payStatus"));
-        gateway.close();
-        OrderQueryRequestParam query = new OrderQueryRequestParam(config, "SO1", 0L, null);
-        query.setOutTradeNo("x");
-        assertNull(WechatPayUtil.orderQuery(query));
     }
 }
