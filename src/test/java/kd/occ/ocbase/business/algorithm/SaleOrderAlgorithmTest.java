@@ -2,7 +2,7 @@ package kd.occ.ocbase.business.algorithm;
 
 import static kd.occ.ocbase.business.billalgorithm.SaleOrderTestData.assertValues;
 import static kd.occ.ocbase.business.billalgorithm.SaleOrderTestData.row;
-import static kd.occ.ocbase.business.billalgorithm.SaleOrderTestData.save;
+import static kd.occ.ocbase.business.helper.StoredRecords.save;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;

@@ -3,10 +3,8 @@ package kd.occ.ocbase.business.b2b;
 import java.util.Arrays;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.DataStore;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.occ.ocbase.business.helper.StoredRecords;
 import kd.occ.ocbase.common.model.BMallAppInfo;
 
 /** Test data of the B2B portal helpers: a cleared store, user 7 logged in. */
@@ -21,12 +19,7 @@ class B2BTestData {
 
 	/** Saves a record of the given properties and values, and gives its id. */
 	static long save(String entity, Object... keyValues) {
-		DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-		for (int i = 0; i < keyValues.length; i += 2) {
-			obj.set((String) keyValues[i], keyValues[i + 1]);
-		}
-		SaveServiceHelper.save(new DynamicObject[] { obj });
-		return obj.getLong("id");
+		return StoredRecords.save(entity, keyValues).getLong("id");
 	}
 
 	/** Saves a record of the defaults, then of the given properties and values, and gives its id. */

@@ -2,7 +2,7 @@ package kd.occ.ocbase.business.billalgorithm;
 
 import static kd.occ.ocbase.business.billalgorithm.SaleOrderTestData.assertValues;
 import static kd.occ.ocbase.business.billalgorithm.SaleOrderTestData.row;
-import static kd.occ.ocbase.business.billalgorithm.SaleOrderTestData.save;
+import static kd.occ.ocbase.business.helper.StoredRecords.save;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;

@@ -1,5 +1,7 @@
 package kd.occ.ocbase.business.billalgorithm;
 
+import static kd.occ.ocbase.business.helper.StoredRecords.save;
+import static kd.occ.ocbase.business.helper.StoredRecords.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
@@ -11,7 +13,6 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.occ.ocbase.common.constants.PriceFetchParam;
 import kd.occ.ocbase.common.constants.PriceFetchResult;
 
@@ -20,12 +21,6 @@ import kd.occ.ocbase.common.constants.PriceFetchResult;
  * that answers each request from the price list of the requested item.
  */
 public class SaleOrderTestData {
-
-	public static DynamicObject save(String entity, Object... keyValues) {
-		DynamicObject obj = set(BusinessDataServiceHelper.newDynamicObject(entity), keyValues);
-		SaveServiceHelper.save(new DynamicObject[] { obj });
-		return obj;
-	}
 
 	public static DynamicObject order(String entity, boolean isTax) {
 		DynamicObject currency = save("bd_currency", "amtprecision", 2);
@@ -37,13 +32,6 @@ public class SaleOrderTestData {
 		DynamicObject row = order.getDynamicObjectCollection("itementry").addNew();
 		set(row, "id", row.getInt("seq") * 100L, "itemid", item, "unit", save("bd_measureunits"), "taxrate", 13);
 		return set(row, keyValues);
-	}
-
-	private static DynamicObject set(DynamicObject obj, Object... keyValues) {
-		for (int i = 0; i < keyValues.length; i += 2) {
-			obj.set((String) keyValues[i], keyValues[i + 1]);
-		}
-		return obj;
 	}
 
 	/** Asserts each named decimal by value, scale aside. */

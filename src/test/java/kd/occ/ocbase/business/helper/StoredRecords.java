@@ -4,14 +4,20 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/** Stores a record of the entity with the given name/value pairs, as the tests' data. */
+/** The tests' data: records given as name/value pairs. */
 public final class StoredRecords {
+	/** Stores a record of the entity with the given name/value pairs. */
 	public static DynamicObject save(String entity, Object... namesAndValues) {
-		DynamicObject record = BusinessDataServiceHelper.newDynamicObject(entity);
-		for (int i = 0; i < namesAndValues.length; i += 2) {
-			record.set((String) namesAndValues[i], namesAndValues[i + 1]);
-		}
+		DynamicObject record = set(BusinessDataServiceHelper.newDynamicObject(entity), namesAndValues);
 		SaveServiceHelper.save(new DynamicObject[] { record });
 		return record;
+	}
+
+	/** Sets the given name/value pairs on the object. */
+	public static DynamicObject set(DynamicObject obj, Object... namesAndValues) {
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			obj.set((String) namesAndValues[i], namesAndValues[i + 1]);
+		}
+		return obj;
 	}
 }

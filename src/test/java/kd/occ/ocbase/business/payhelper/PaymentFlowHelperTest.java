@@ -1,5 +1,6 @@
 package kd.occ.ocbase.business.payhelper;
 
+import static kd.occ.ocbase.business.helper.StoredRecords.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -16,7 +17,6 @@ import kd.bos.exception.KDBizException;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.occ.ocbase.common.pay.payment.vo.PaymentRecord;
 
 class PaymentFlowHelperTest {
@@ -26,15 +26,6 @@ class PaymentFlowHelperTest {
     void setUp() {
         DataStore.clear();
         payMode = save("ocdbd_paymode", "number", "WX");
-    }
-
-    private static DynamicObject save(String entity, Object... values) {
-        DynamicObject record = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < values.length; i += 2) {
-            record.set((String) values[i], values[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[] {record});
-        return record;
     }
 
     private DynamicObject receipt(long billId, String settle, String refund) {
