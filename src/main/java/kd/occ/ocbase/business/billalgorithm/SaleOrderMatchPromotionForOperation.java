@@ -41,8 +41,12 @@ public class SaleOrderMatchPromotionForOperation {
 		// 逐行添加，序号按行号生成
 		resultList.forEach(promotionEntryColl::add);
 		setValue("promotionupatetime", TimeServiceHelper.now());
-		// 先删除上次匹配生成的赠品行
-		bill.getDynamicObjectCollection("itementry").removeIf(o -> o.getBoolean("ispromotion"));
+		// 先删除上次匹配生成的赠品行，并重排序号
+		DynamicObjectCollection itemEntryColl = bill.getDynamicObjectCollection("itementry");
+		itemEntryColl.removeIf(o -> o.getBoolean("ispromotion"));
+		for (int i = 0; i < itemEntryColl.size(); i++) {
+			itemEntryColl.get(i).set("seq", i + 1);
+		}
 		Set<Long> autoPresentIdSet = promotionEntryColl.stream()
 				.filter(o -> o.getBoolean("promotionispresent") && !o.getBoolean("selectpresent"))
 				.map(o -> o.getLong("id")).collect(Collectors.toSet());
