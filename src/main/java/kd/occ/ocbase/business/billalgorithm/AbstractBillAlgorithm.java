@@ -222,19 +222,20 @@ public abstract class AbstractBillAlgorithm extends kd.occ.ocbase.business.algor
 	 * 单价=金额/数量+单价折扣（数量为0时单价不变），再算折扣、实际单价与实际含税金额
 	 */
 	private void calEntryBySettleCurrency(int rowIndex) {
+		boolean isTax = hasTax();
 		BigDecimal exchangeRate = getNullToZero("exchangerate");
 		BigDecimal rate = getTaxRate(rowIndex);
-		String amountKey = hasTax() ? "taxamount" : "amount";
+		String amountKey = isTax ? "taxamount" : "amount";
 		BigDecimal localAmount = getNullToZero("local" + amountKey, rowIndex);
 		BigDecimal amount = exchangeRate.signum() == 0 ? BigDecimal.ZERO
 				: localAmount.divide(exchangeRate, amountPrecision, RoundingMode.HALF_UP);
-		BigDecimal tax = hasTax() ? amount.multiply(rate).divide(BigDecimal.ONE.add(rate), amountPrecision,
+		BigDecimal tax = isTax ? amount.multiply(rate).divide(BigDecimal.ONE.add(rate), amountPrecision,
 				RoundingMode.HALF_UP) : round(amount.multiply(rate), amountPrecision);
 		BigDecimal localTax = round(tax.multiply(exchangeRate), curAmountPrecision);
 		setValue(amountKey, amount, rowIndex);
 		setValue("tax", tax, rowIndex);
 		setValue("localtax", localTax, rowIndex);
-		if (hasTax()) {
+		if (isTax) {
 			setValue("amount", amount.subtract(tax), rowIndex);
 			setValue("localamount", localAmount.subtract(localTax), rowIndex);
 		} else {
@@ -244,11 +245,11 @@ public abstract class AbstractBillAlgorithm extends kd.occ.ocbase.business.algor
 		}
 		BigDecimal qty = getNullToZero("approveqty", rowIndex);
 		if (qty.signum() != 0) {
-			setValue(hasTax() ? "taxprice" : "price", amount.signum() == 0 ? BigDecimal.ZERO
+			setValue(isTax ? "taxprice" : "price", amount.signum() == 0 ? BigDecimal.ZERO
 					: amount.divide(qty, PRICE_PRECISION, RoundingMode.HALF_UP)
 							.add(getNullToZero("pricediscount", rowIndex)), rowIndex);
 		}
-		if (hasTax()) {
+		if (isTax) {
 			calPrice(rowIndex);
 		} else {
 			calTaxPrice(rowIndex);
