@@ -495,10 +495,10 @@ public abstract class SaleOrderAlgorithm extends AbstractBillAlgorithm {
 		} else {
 			BigDecimal taxRate = getNullToZero("taxrate", i);
 
-			// The converted rate's scale follows the discount's scale plus two. For example,
-			// discount 5.00 gives rate 13 → 0.1300. Then qty 10 × 5.00 × 1.13 = 56.50 before
-			// promotion and receipt discounts are added.
-			taxRate = taxRate.divide(BigDecimalConstants.ONEHUNDRED, discountRate.scale() + 2,
+			// The converted rate's scale follows the rate's scale plus two. For example, rate 13
+			// gives 0.13. Then qty 10 × 5.00 × 1.13 = 56.50 before promotion and receipt
+			// discounts are added.
+			taxRate = taxRate.divide(BigDecimalConstants.ONEHUNDRED, taxRate.scale() + 2,
 					BigDecimal.ROUND_HALF_UP);
 
 			discountAmount = qty.multiply(discountRate).multiply(BigDecimal.ONE.add(taxRate))

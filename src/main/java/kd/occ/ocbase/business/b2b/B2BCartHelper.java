@@ -128,8 +128,8 @@ public class B2BCartHelper {
 		DynamicObject ormData = BusinessDataServiceHelper.loadSingle(cartId, "ocepfp_cart");
 		if (ormData != null) {
 			ormData.set("qty", qty);
+			SaveServiceHelper.save(new DynamicObject[] { ormData });
 		}
-		SaveServiceHelper.save(new DynamicObject[] { ormData });
 	}
 
 	private static List<Object> getCartInfo(Map<String, List<Long>> itemKeyMap) {

@@ -85,8 +85,8 @@ public class B2BUserHelper {
 	 * @param view
 	 */
 	public static boolean checkIsFromDp(IFormView view) {
-		// True only when the parent view itself has no parent.
-		return view != null && view.getParentView().getParentView() == null;
+		// True only when the parent view itself has no parent; a view without a parent gives false.
+		return view != null && view.getParentView() != null && view.getParentView().getParentView() == null;
 	}
 
 	/**

@@ -176,10 +176,7 @@ public abstract class AbstractBillAlgorithm extends kd.occ.ocbase.business.algor
 		BigDecimal otherDiscount = getOtherDiscount(rowIndex);
 		BigDecimal discountAmount = qty.multiply(priceDiscount);
 		if (!hasTax()) {
-			// 税率按单价折扣的精度+2位换算
-			BigDecimal taxRate = getNullToZero("taxrate", rowIndex).divide(BigDecimalConstants.ONEHUNDRED,
-					priceDiscount.scale() + 2, RoundingMode.HALF_UP);
-			discountAmount = discountAmount.multiply(BigDecimal.ONE.add(taxRate));
+			discountAmount = discountAmount.multiply(BigDecimal.ONE.add(getTaxRate(rowIndex)));
 		}
 		setValue("discountamount", round(discountAmount, amountPrecision).add(otherDiscount), rowIndex);
 		setValue("unitdiscount", priceDiscount.add(qty.signum() == 0 ? BigDecimal.ZERO

@@ -44,7 +44,7 @@ public class SaleOrderFetchTaxPriceForm extends AbstractSaleOrderFetchTaxPrice
 	{
 		this.setValue(key, value, _AtIndex);
 		// 如果是含税单价或价格折扣字段，进行关联计算
-		if ("taxprice".equals(key) || "pricediscount".equals(key))
+		if (isCalculateAmt && ("taxprice".equals(key) || "pricediscount".equals(key)))
 		{
 			B2BOrderAlgorithmForForm orderAlgorithm = new B2BOrderAlgorithmForForm(view);
 			orderAlgorithm.calByEntryChange(key, _AtIndex);// 销售订单单据体字段发生改变

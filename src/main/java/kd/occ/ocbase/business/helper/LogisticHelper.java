@@ -138,7 +138,6 @@ public class LogisticHelper {
                 logisticRecord.set("srcbillid", billId);
                 logisticRecord.set("srcbillno", billNo);
                 DynamicObjectUtils.setDynamicObjectSPkValue(logisticRecord, "srcbillentity", billEntity);
-                logisticRecord.set("logisticcomp", CodeRuleUtil.getCodeRule("ocdbd_logisticrecord"));
                 DynamicObjectUtils.setDynamicObjectLPkValue(logisticRecord, "logisticcomp", logisticCompanyId);
                 logisticRecord.set("logisticno", logisticNo);
                 logisticRecord.set("phone", phone);

@@ -76,6 +76,9 @@ public class OrgHelper {
         List<Long> orgs = new ArrayList<>(0);
         for (Map<String, String> tempOrg : hasPermissionOrgs) {
             // 有权限的组织
+            if (VIRTIUAL_ROOT_ID.equals(tempOrg.get("id"))) {
+                continue;
+            }
             Long tempOrgId = Long.valueOf(tempOrg.get("id"));
             // Orgs are narrowed only for type "05", and only when at least one started record has
             // an org. If no record has one, the permitted list is returned unnarrowed.

@@ -198,9 +198,9 @@ public class  PromotionServiceHelper {
                     PromotionItemVo itemVo = promotionPolicySameId.get(j);
                     //保留促销参数不同的行
                     if (promotionItemVo.getEffectiveDate().equals(itemVo.getEffectiveDate()) && promotionItemVo.getExpirationDate().equals(itemVo.getExpirationDate())) {
-                        // A later row with the same dates whose strategies include all of an
+                        // A later row with the same dates whose strategies are all among an
                         // earlier row's strategies is dropped.
-                        if (promotionItemVo.getPromStrategyId().containsAll(itemVo.getPromStrategyId())) {
+                        if (itemVo.getPromStrategyId().containsAll(promotionItemVo.getPromStrategyId())) {
                             promotionPolicySameId.remove(i);
                             break;
                         }

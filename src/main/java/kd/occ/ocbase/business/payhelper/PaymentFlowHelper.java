@@ -375,9 +375,10 @@ public class PaymentFlowHelper {
 			String selectProperties = "creditaccountid,reccreditamount,settleamount,refundamount,isallrefund,modifytime";
 			QFilter qFilter = new QFilter(F_billid,"=",sourceBillId);
 			qFilter = qFilter.and(F_creditaccountid,"=",creditAccountId);
+			qFilter = qFilter.and(F_paystatus,"=","A");//收款状态
 			qFilter = qFilter.and(F_payoption,"=","1");
 			
-			// Picks the receipt flow ("1") of the bill for this credit account, and throws if
+			// Picks the paid receipt flow ("1") of the bill for this credit account, and throws if
 			// there is none.
 			DynamicObject data = BusinessDataServiceHelper.loadSingle(P_name, selectProperties,qFilter.toArray());
 			if(data == null)
@@ -495,6 +496,7 @@ public class PaymentFlowHelper {
 		BigDecimal amount = (BigDecimal) flowFilterMap.get("amount");
 		String selectProperties = "id,settlement,settleamount,refundamount,isallrefund";
 		QFilter qFilter = new QFilter(F_billid,"=",(Object)flowFilterMap.get("sourceBillId"));
+		qFilter = qFilter.and(F_paystatus,"=","A");//收款状态
 		qFilter = qFilter.and(F_payoption,"=","1");
 		DynamicObject[] datas = BusinessDataServiceHelper.load(P_name,selectProperties,qFilter.toArray());
 		if(datas == null || datas.length == 0)

@@ -62,14 +62,14 @@ public class B2BOrderAlgorithmTest {
 		PlainFormView view = new PlainFormView(new PlainDataModel(order));
 		B2BOrderAlgorithmForForm algorithm = new B2BOrderAlgorithmForForm(view);
 		algorithm.calByChange("price", 0);
-		assertValues(row, "taxprice", 13.62, "discountamount", 22.8, "amount", 100, "tax", 13.5, "localamount", 700,
+		assertValues(row, "taxprice", 13.62, "discountamount", 22.7, "amount", 100, "tax", 13.5, "localamount", 700,
 				"localtax", 94.5);
 
 		order.set("exchangerate", 5);
 		algorithm.calByChange(new PropertyChangedArgs(order.getDataEntityType().getProperty("settlecurrencyid"),
 				new ChangeData[] { new ChangeData(0, null, null) }));
 		assertValues(row, "amount", 140, "tax", 18.9, "taxamount", 158.9, "localamount", 700, "localtax", 94.5,
-				"localtaxamount", 794.5, "price", 16, "taxprice", 18.16, "discountamount", 22.8, "actualprice", 14,
+				"localtaxamount", 794.5, "price", 16, "taxprice", 18.16, "discountamount", 22.7, "actualprice", 14,
 				"actualtaxprice", 15.89, "beforetaxamount", 136.2);
 		assertValues(order, "sumamount", 140, "sumtaxamount", 158.9, "sumlocaltaxamount", 794.5);
 		assertTrue(view.getUpdatedFields().containsAll(Arrays.asList("itementry#0", "sumtaxamount")));

@@ -20,6 +20,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.PlainFormView;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.DataStore;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.occ.ocbase.common.pojo.KD100QueryResult;
 
@@ -80,6 +81,9 @@ class LogisticHelperTest {
 	void severalRecordsOpenTheListAndNoneATip() {
 		LogisticHelper.createLogisticRecord(Arrays.asList(new Object[] { ORDER, 11L, "SO-11", 5L, "A1", "" },
 				new Object[] { ORDER, 12L, "SO-12", 5L, "A2", "" }, new Object[] { "other", 13L, "X", 5L, "A3", "" }));
+		DynamicObject[] saved = BusinessDataServiceHelper.load("ocdbd_logisticrecord", "billno", null);
+		assertEquals(1, Integer.parseInt(saved[1].getString("billno").substring(8))
+				- Integer.parseInt(saved[0].getString("billno").substring(8)));
 		LogisticHelper.logisticTracking(view, new HashSet<>(Arrays.asList(11L, 12L, 13L)));
 		ListShowParameter list = (ListShowParameter) view.getShownForms().get(0);
 		assertEquals("ocdbd_logisticrecord", list.getBillFormId());

@@ -1,6 +1,7 @@
 package kd.occ.ocbase.business.helper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
@@ -83,10 +84,15 @@ class PromotionServiceHelperTest {
 				+ "{policyId:1,promStrategyId:[5],lable:['a'],effectiveDate:'2024-01-01',expirationDate:'2024-01-10'},"
 				+ "{policyId:1,promStrategyId:[5],lable:['a'],effectiveDate:'2024-01-10',expirationDate:'2024-01-20'},"
 				+ "{policyId:2,promStrategyId:[5],lable:['a'],effectiveDate:'2024-01-01',expirationDate:'2024-01-10'},"
-				+ "{policyId:2,promStrategyId:[5],lable:['a'],effectiveDate:'2024-01-11',expirationDate:'2024-01-20'}]",
+				+ "{policyId:2,promStrategyId:[5],lable:['a'],effectiveDate:'2024-01-11',expirationDate:'2024-01-20'},"
+				+ "{policyId:3,promStrategyId:[5],lable:['a'],effectiveDate:'2024-01-01',expirationDate:'2024-01-10'},"
+				+ "{policyId:3,promStrategyId:[6,5],lable:['b'],effectiveDate:'2024-01-01',expirationDate:'2024-01-10'}]",
 				PromotionItemVo.class);
 		List<PromotionItemVo> result = PromotionServiceHelper.filterPromotionPolicy(list);
-		assertEquals(Arrays.asList(1L, 2L, 2L), policyIds(result));
+		assertEquals(Arrays.asList(1L, 2L, 2L, 3L), policyIds(result));
+		PromotionItemVo both = result.stream().filter(vo -> vo.getPolicyId() == 3L).findFirst().get();
+		assertEquals(Arrays.asList(5L, 6L), both.getPromStrategyId());
+		assertTrue(both.getLable().containsAll(Arrays.asList("a", "b")));
 		PromotionItemVo merged = result.stream().filter(vo -> vo.getPolicyId() == 1L).findFirst().get();
 		assertEquals(JSON.parseObject("'2024-01-20'", java.util.Date.class), merged.getExpirationDate());
 	}

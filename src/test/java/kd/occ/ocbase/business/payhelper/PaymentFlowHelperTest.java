@@ -33,6 +33,11 @@ class PaymentFlowHelperTest {
                 "settleamount", new BigDecimal(settle), "refundamount", new BigDecimal(refund), "creditaccountid", 9L);
     }
 
+    private DynamicObject unpaidReceipt() {
+        return save("ocdbd_paymentflow", "billid", 100L, "payoption", "1", "paystatus", "B", "settlement", payMode,
+                "settleamount", new BigDecimal("50"), "refundamount", BigDecimal.ZERO, "creditaccountid", 9L);
+    }
+
     private static DynamicObject[] flows(String payoption) {
         return BusinessDataServiceHelper.load("ocdbd_paymentflow", null, new QFilter("payoption", "=", payoption).toArray());
     }
@@ -74,6 +79,7 @@ class PaymentFlowHelperTest {
 
     @Test
     void refundIsSpreadOverReceiptsOfTheSourceBill() {
+        DynamicObject unpaid = unpaidReceipt();
         DynamicObject first = receipt(100L, "100", "-30");
         DynamicObject second = receipt(100L, "200", "0");
         PaymentRecord refund = new PaymentRecord();
@@ -90,6 +96,8 @@ class PaymentFlowHelperTest {
         assertEquals(0, new BigDecimal("-100").compareTo(receipts[0].getBigDecimal("refundamount")));
         assertEquals(true, receipts[0].getBoolean("isallrefund"));
         assertEquals(0, new BigDecimal("-80").compareTo(receipts[1].getBigDecimal("refundamount")));
+        assertEquals(0, BusinessDataServiceHelper.loadSingle(unpaid.getPkValue(), "ocdbd_paymentflow")
+                .getBigDecimal("refundamount").signum());
         DynamicObject[] open = PaymentFlowHelper.getRedRefundFlow(100L);
         assertEquals(1, open.length);
         assertEquals(second.getPkValue(), open[0].getPkValue());
@@ -111,6 +119,7 @@ class PaymentFlowHelperTest {
 
     @Test
     void recCreditAmountIsAddedToTheReceiptOfTheCreditAccount() {
+        unpaidReceipt();
         DynamicObject receipt = receipt(100L, "100", "0");
         PaymentFlowHelper.updateRecCreditAmount(9L, 100L, new BigDecimal("25"));
         PaymentFlowHelper.updateRecCreditAmount(9L, 100L, new BigDecimal("5"));
