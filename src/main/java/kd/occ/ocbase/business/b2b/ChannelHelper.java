@@ -198,7 +198,7 @@ public class ChannelHelper {
         if (data != null && !data.isEmpty()) {
             // The query returns one row per class entry, so a channel can repeat. The merge keeps
             // the first row, so which class wins depends on row order.
-            return data.stream().collect(Collectors.toMap(k -> ((DynamicObject) k).getLong("id"), v -> v, (r1, r2) -> r1));
+            return data.stream().collect(Collectors.toMap(k -> k.getLong("id"), v -> v, (r1, r2) -> r1));
         }
         return new HashMap<>();
     }

@@ -523,7 +523,7 @@ public class OrgHelper {
         RequestContext requestContext = RequestContext.get();
         long orgId = requestContext.getOrgId();
 
-        DynamicObject org = BusinessDataServiceHelper.loadSingleFromCache(Long.valueOf(orgId), "bos_org");
+        DynamicObject org = BusinessDataServiceHelper.loadSingleFromCache(orgId, "bos_org");
         boolean hasCurrentOrgPerm = false;
 
         Long tempOrgId = null;
@@ -541,7 +541,7 @@ public class OrgHelper {
         // loaded from bos_org by id.
         if (!hasCurrentOrgPerm && orgs.get(0) != null && !orgs.get(0).isEmpty()) {
             return BusinessDataServiceHelper.loadSingleFromCache("bos_org",
-                    new QFilter[]{new QFilter("id", "=", Long.valueOf(Long.parseLong(orgs.get(0).get("id"))))});
+                    new QFilter[]{new QFilter("id", "=", Long.valueOf(orgs.get(0).get("id")))});
         }
         return org;
     }

@@ -147,11 +147,11 @@ public class PaymentFlowHelper {
 					payRecord.setBankExchangeNo(params.getString(BANKEXCHANGENO));
 				}
 				if(params.containsKey(PAYWAY)) {
-					DynamicObject payWay = (DynamicObject)params.getObject(PAYWAY, DynamicObject.class);					
+					DynamicObject payWay = params.getObject(PAYWAY, DynamicObject.class);					
 					payRecord.setPayWay(payWay);					
 				}
 				if(params.containsKey("payWayType")) {
-					DynamicObject payWayType = (DynamicObject)params.getObject("payWayType", DynamicObject.class);					
+					DynamicObject payWayType = params.getObject("payWayType", DynamicObject.class);					
 					payRecord.setPayWayType(payWayType);					
 				}
 				
@@ -495,7 +495,7 @@ public class PaymentFlowHelper {
 		long payWayId = (long) flowFilterMap.get("payWayId");
 		BigDecimal amount = (BigDecimal) flowFilterMap.get("amount");
 		String selectProperties = "id,settlement,settleamount,refundamount,isallrefund";
-		QFilter qFilter = new QFilter(F_billid,"=",(Object)flowFilterMap.get("sourceBillId"));
+		QFilter qFilter = new QFilter(F_billid,"=",flowFilterMap.get("sourceBillId"));
 		qFilter = qFilter.and(F_paystatus,"=","A");//收款状态
 		qFilter = qFilter.and(F_payoption,"=","1");
 		DynamicObject[] datas = BusinessDataServiceHelper.load(P_name,selectProperties,qFilter.toArray());
