@@ -200,8 +200,7 @@ public class OrgHelper {
             orgRoot.put("id", VIRTIUAL_ROOT_ID);
             orgRoot.put("number", "0");
             // The label is a localized resource looked up by key.
-            orgRoot.put("name", ResManager.loadKDString("\u5168\u90e8", "OrgHelper_0", "occ-ocbase-business",
-                    new Object[0]));
+            orgRoot.put("name", ResManager.loadKDString("\u5168\u90e8", "OrgHelper_0", "occ-ocbase-business"));
             orgRoot.put("longnumber", "0");
             orgRoot.put("parentId", "0");
             orgRoot.put("isleaf", "0");

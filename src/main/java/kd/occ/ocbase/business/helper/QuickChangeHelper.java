@@ -71,13 +71,13 @@ public class QuickChangeHelper {
 			String status = data.getString(getStatusField(data));
 			if (!Status.AUDITED.toString().equals(status)) {
 				view.showErrorNotification(ResManager.loadKDString("必须是已审核的数据才可以快速修改。",
-						"QuickChangeHelper_0", "occ-ocbase-business", new Object[0]));
+						"QuickChangeHelper_0", "occ-ocbase-business"));
 				args.setCancel(true);
 				return;
 			}
 			if (data.containsProperty("enable") && !Enable.ENABLE.toString().equals(data.getString("enable"))) {
 				view.showErrorNotification(ResManager.loadKDString("必须是可用的数据才可以快速修改。",
-						"QuickChangeHelper_1", "occ-ocbase-business", new Object[0]));
+						"QuickChangeHelper_1", "occ-ocbase-business"));
 				args.setCancel(true);
 				return;
 			}
@@ -140,7 +140,7 @@ public class QuickChangeHelper {
 		}
 
 		throw new KDBizException(ResManager.loadKDString("动态对象不包含状态字段，不支持使用快速修改功能。",
-				"QuickChangeHelper_2", "occ-ocbase-business", new Object[0]));
+				"QuickChangeHelper_2", "occ-ocbase-business"));
 	}
 
 }

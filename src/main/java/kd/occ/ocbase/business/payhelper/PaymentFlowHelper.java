@@ -385,7 +385,7 @@ public class PaymentFlowHelper {
 			{
 				logger.info("更新支付流水表失败:billId=" + qFilter.toString());
 				throw new KDBizException(ResManager.loadKDString("更新支付流水表已收应收账款失败，支付流水已不存在！",
-						"PaymentFlowHelper_3", "occ-ocbase-business", new Object[0]));
+						"PaymentFlowHelper_3", "occ-ocbase-business"));
 			}
 			//本次应收冲账金额
 			BigDecimal recCreditAmount = data.getBigDecimal(F_reccreditamount).add(amount);
@@ -397,7 +397,7 @@ public class PaymentFlowHelper {
 		else
 		{
 			String errmsg = String.format(ResManager.loadKDString("更新支付流水表已收应收账款失败:creditAccountId=%1$d billId=%2$d",
-					"PaymentFlowHelper_4", "occ-ocbase-business", new Object[0]), creditAccountId, sourceBillId);
+					"PaymentFlowHelper_4", "occ-ocbase-business"), creditAccountId, sourceBillId);
 			logger.info(errmsg);
 			throw new KDBizException(errmsg);
 		}
@@ -468,7 +468,7 @@ public class PaymentFlowHelper {
 		{
 			logger.info("更新支付流水表失败:flowId=" + flowId);
 			throw new KDBizException(ResManager.loadKDString("更新支付流水表失败，支付流水已不存在！",
-					"PaymentFlowHelper_1", "occ-ocbase-business", new Object[0]));
+					"PaymentFlowHelper_1", "occ-ocbase-business"));
 		}
 		// Refunds build up as negatives, so the absolute value is compared with the settled
 		// amount. Example: settle 100, refund -60 and amount -40 give -100, and 100 >= 100 marks a
