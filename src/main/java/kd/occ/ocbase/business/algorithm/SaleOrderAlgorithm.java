@@ -841,8 +841,7 @@ public abstract class SaleOrderAlgorithm extends AbstractBillAlgorithm {
 	 */
 	public boolean hasTax() {
 		// istax must be set. A null value fails on unboxing with a NullPointerException.
-		boolean isTax = (boolean) getValue("istax");
-		return isTax;
+		return (boolean) getValue("istax");
 	}
 
 	/**

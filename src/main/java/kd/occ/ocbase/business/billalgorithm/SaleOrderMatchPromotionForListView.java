@@ -54,7 +54,7 @@ public class SaleOrderMatchPromotionForListView extends SaleOrderMatchPromotionF
         DynamicObjectCollection itemEntryColl = this.getDataEntity().getDynamicObjectCollection("itementry");
         if (!CommonUtils.isNull(itemEntryColl))
         {
-            List<DynamicObject> itemEntryList = itemEntryColl.stream().filter(o -> o.getBoolean("ispromotion")).map(o -> o)
+            List<DynamicObject> itemEntryList = itemEntryColl.stream().filter(o -> o.getBoolean("ispromotion"))
                     .collect(Collectors.toList());
             if (!CommonUtils.isNull(itemEntryList))
             {

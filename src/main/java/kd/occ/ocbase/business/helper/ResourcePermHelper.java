@@ -187,10 +187,9 @@ public class ResourcePermHelper {
 		if (CollectionUtils.isEmpty(channelSaleOrgCol)) {
 			return new HashSet<Long>(0);
 		}
-		Set<Long> saleOrgs = channelSaleOrgCol.stream()
+		return channelSaleOrgCol.stream()
 				.map(channelSaleOrg -> channelSaleOrg.getLong("saleorg"))
 				.collect(Collectors.toSet());
-		return saleOrgs;
 	}
 
 }

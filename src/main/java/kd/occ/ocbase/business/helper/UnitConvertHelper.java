@@ -53,8 +53,7 @@ public class UnitConvertHelper {
 	 */
 	@SdkDeprecated
 	public static BigDecimal calculateDestQty(BigDecimal srcQty, Long materialId, Long srcUnitId, Long destUnitId){
-		BigDecimal qty = kd.bos.servicehelper.UnitConvertHelper.calculateNewQty(srcQty, destUnitId, srcUnitId,
+		return kd.bos.servicehelper.UnitConvertHelper.calculateNewQty(srcQty, destUnitId, srcUnitId,
 				materialId, new StringBuilder());
-		return qty;
 	}
 }

@@ -110,8 +110,7 @@ public class CurrencyHelper {
     @Deprecated
     @SdkDeprecated
     public static DynamicObject getCurrency() {
-        DynamicObject currency = BusinessDataServiceHelper.loadSingle(1, CURRENCY_DT);
-        return currency;
+        return BusinessDataServiceHelper.loadSingle(1, CURRENCY_DT);
     }
 
     /**
