@@ -31,7 +31,7 @@ public class UnitConvertHelper {
 			DynamicObject muConv = BaseDataServiceHelper.getMUConv(mid, srcUnitId, desUnitId);
 			if (muConv != null && muConv.getInt("numerator") != 0) {
 				unitRate = new BigDecimal(muConv.getInt("numerator"))
-						.divide(new BigDecimal(muConv.getInt("denominator")), 10, 4);
+						.divide(new BigDecimal(muConv.getInt("denominator")), 10, BigDecimal.ROUND_HALF_UP);
 			}
 		} catch (Exception e) {
 			log.error(String.format("", srcUnitId, desUnitId, materialId), e);

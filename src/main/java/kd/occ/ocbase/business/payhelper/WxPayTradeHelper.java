@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.Map;
 
 import kd.bos.dataentity.utils.StringUtils;
+import kd.occ.ocbase.common.constants.BigDecimalConstants;
 import kd.occ.ocbase.common.pay.config.CheckOutCounterInfo;
 import kd.occ.ocbase.common.pay.config.RefundInfo;
 import kd.occ.ocbase.common.pay.config.TradeStatus;
@@ -52,7 +53,7 @@ public class WxPayTradeHelper {
         microPayRequestParam.setAuthCode(authCode);
         // The amount is sent in hundredths, so 12.34 becomes 1234; intValue drops any further
         // fraction, so 12.345 also becomes 1234.
-        microPayRequestParam.setTotalFee(payAmount.multiply(new BigDecimal("100")).intValue());
+        microPayRequestParam.setTotalFee(payAmount.multiply(BigDecimalConstants.ONEHUNDRED).intValue());
         microPayRequestParam.setDeviceInfo(Long.toString(storeId));
 
         JSONObject microPayResponse = WechatPayUtil.microPay(microPayRequestParam);
@@ -116,7 +117,7 @@ public class WxPayTradeHelper {
         unifiedOrderRequestParam.setOutTradeNo(outTradeNo);
         unifiedOrderRequestParam.setBody(body);
         unifiedOrderRequestParam.setSpbillCreateIp(spbillCreateIp);
-        unifiedOrderRequestParam.setTotalFee(payAmount.multiply(new BigDecimal("100")).intValue());
+        unifiedOrderRequestParam.setTotalFee(payAmount.multiply(BigDecimalConstants.ONEHUNDRED).intValue());
         unifiedOrderRequestParam.setDeviceInfo(Long.toString(storeId));
         unifiedOrderRequestParam.setNotifyUrl(payData.getNotifyUrl());
         unifiedOrderRequestParam.setOpenId(payData.getOpenId());
@@ -299,7 +300,7 @@ public class WxPayTradeHelper {
         String outRefundNo = WechatPayUtil.generateNonceStr();
         refundRequestParam.setOutRefundNo(outRefundNo);
         // Same hundredths rule as payment: 5.5 becomes 550.
-        refundRequestParam.setRefundFee(refundAmount.multiply(new BigDecimal("100")).intValue());
+        refundRequestParam.setRefundFee(refundAmount.multiply(BigDecimalConstants.ONEHUNDRED).intValue());
         refundRequestParam.setTotalFee(totalFee);
         // 调用退款接口
         refundResponse = WechatPayUtil.refund(refundRequestParam);
