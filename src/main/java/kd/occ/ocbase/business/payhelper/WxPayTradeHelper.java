@@ -30,12 +30,12 @@ public class WxPayTradeHelper {
     /**
      * 微信被扫
      *
-     * @param aliConfig wxInfo
+     * @param wxConfig wxInfo
      * @param payData   需要用到的键值
      * @param authCode  微信用户授权码
      * @param payAmount 支付金额
      */
-    public static JSONObject tradePay(Map<String, String> aliConfig,
+    public static JSONObject tradePay(Map<String, String> wxConfig,
                                       CheckOutCounterInfo payData, String authCode, BigDecimal payAmount) {
         String billNo = payData.getBillNo();
         long storeId = payData.getStoreId();
@@ -46,7 +46,7 @@ public class WxPayTradeHelper {
         long operatorId = payData.getOperatorId();
         Date operaTime = payData.getOperaTime();
         String spbillCreateIp = payData.getSpbillCreateIp();
-        MicroPayRequestParam microPayRequestParam = new MicroPayRequestParam(aliConfig, billNo, operatorId, operaTime);
+        MicroPayRequestParam microPayRequestParam = new MicroPayRequestParam(wxConfig, billNo, operatorId, operaTime);
         microPayRequestParam.setOutTradeNo(outTradeNo);
         microPayRequestParam.setBody(body);
         microPayRequestParam.setSpbillCreateIp(spbillCreateIp);
@@ -76,10 +76,10 @@ public class WxPayTradeHelper {
                         || "USERPAYING".equals(microPayResponse.getString("err_code"))) {
                     // These error codes leave the outcome open, so the order is polled (up to five
                     // queries with pauses between them) before deciding.
-                    JSONObject queryResponse = loopQueryResult(aliConfig, billNo, outTradeNo, operatorId, operaTime);
+                    JSONObject queryResponse = loopQueryResult(wxConfig, billNo, outTradeNo, operatorId, operaTime);
                     // queryResponse may be null if every query timed out; checkQueryAndCancel then
                     // cancels the order and reports failure.
-                    microPayResponse = checkQueryAndCancel(outTradeNo, queryResponse, microPayResponse, aliConfig,
+                    microPayResponse = checkQueryAndCancel(outTradeNo, queryResponse, microPayResponse, wxConfig,
                             billNo, operatorId, operaTime, storeId);
                 } else {
                     // 出现业务错误
@@ -98,11 +98,11 @@ public class WxPayTradeHelper {
     /**
      * 微信统一下单
      *
-     * @param aliConfig
+     * @param wxConfig
      * @param payData
      * @param payAmount
      */
-    public static JSONObject unifiedOrder(Map<String, String> aliConfig, CheckOutCounterInfo payData,
+    public static JSONObject unifiedOrder(Map<String, String> wxConfig, CheckOutCounterInfo payData,
                                           BigDecimal payAmount) {
         String billNo = payData.getBillNo();
         long storeId = payData.getStoreId();
@@ -112,7 +112,7 @@ public class WxPayTradeHelper {
         Date operaTime = payData.getOperaTime();
         String spbillCreateIp = payData.getSpbillCreateIp();
 
-        UnifiedOrderRequestParam unifiedOrderRequestParam = new UnifiedOrderRequestParam(aliConfig, billNo, operatorId,
+        UnifiedOrderRequestParam unifiedOrderRequestParam = new UnifiedOrderRequestParam(wxConfig, billNo, operatorId,
                 operaTime);
         unifiedOrderRequestParam.setOutTradeNo(outTradeNo);
         unifiedOrderRequestParam.setBody(body);
@@ -140,9 +140,9 @@ public class WxPayTradeHelper {
                 // Only SYSTEMERROR leads to polling here; tradePay also polls on BANKERROR and
                 // USERPAYING.
                 if ("SYSTEMERROR".equals(unifiedOrderResponse.getString("err_code"))) {
-                    JSONObject queryResponse = loopQueryResult(aliConfig, billNo, outTradeNo, operatorId, operaTime);
+                    JSONObject queryResponse = loopQueryResult(wxConfig, billNo, outTradeNo, operatorId, operaTime);
                     unifiedOrderResponse = checkQueryAndCancel(outTradeNo, queryResponse, unifiedOrderResponse,
-                            aliConfig, billNo, operatorId, operaTime, storeId);
+                            wxConfig, billNo, operatorId, operaTime, storeId);
                 } else {
                     // 出现业务错误
                     unifiedOrderResponse.put("payStatus", TradeStatus.FAILED);
@@ -162,11 +162,11 @@ public class WxPayTradeHelper {
     /**
      * 循环查询订单结果5次
      *
-     * @param aliConfig
+     * @param wxConfig
      * @param billNo
      * @param outTradeNo
      */
-    public static JSONObject loopQueryResult(Map<String, String> aliConfig, String billNo, String outTradeNo,
+    public static JSONObject loopQueryResult(Map<String, String> wxConfig, String billNo, String outTradeNo,
                                              long operatorId, Date operaTime) {
         // Stays null if all five queries return null.
         JSONObject queryResult = null;
@@ -176,16 +176,16 @@ public class WxPayTradeHelper {
             if (i > 0) {
                 PayUtil.sleep(5 * 1000L);
             }
-            JSONObject WXTradeQueryResponse = tradeQuery(aliConfig, billNo, "", outTradeNo, operatorId, operaTime);
-            if (WXTradeQueryResponse == null) {
+            JSONObject wxTradeQueryResponse = tradeQuery(wxConfig, billNo, "", outTradeNo, operatorId, operaTime);
+            if (wxTradeQueryResponse == null) {
                 continue;
             }
             // A final state ends polling early; otherwise the latest non-final reply is kept and
             // returned after the fifth try.
-            if (stopQuery(WXTradeQueryResponse)) {
-                return WXTradeQueryResponse;
+            if (stopQuery(wxTradeQueryResponse)) {
+                return wxTradeQueryResponse;
             } else {
-                queryResult = WXTradeQueryResponse;
+                queryResult = wxTradeQueryResponse;
             }
         }
         //取最终状态response
@@ -211,11 +211,11 @@ public class WxPayTradeHelper {
      * @param outTradeNo
      * @param queryResponse
      * @param payResponse
-     * @param aliConfig
+     * @param wxConfig
      * @param billNo
      */
     public static JSONObject checkQueryAndCancel(String outTradeNo, JSONObject queryResponse,
-                                                 JSONObject payResponse, Map<String, String> aliConfig, String billNo,
+                                                 JSONObject payResponse, Map<String, String> wxConfig, String billNo,
                                                  long opUserId, Date opTime, long storeId) {
         // Only trade_state SUCCESS counts as paid; REVOKED, CLOSED, PAYERROR or a null query all
         // lead to a cancel.
@@ -229,7 +229,7 @@ public class WxPayTradeHelper {
             return payResponse;
         } else {
             // 未查到支付成功，撤销订单
-            tradeCancel(aliConfig, billNo, "", outTradeNo,  opUserId,  opTime,  storeId);
+            tradeCancel(wxConfig, billNo, "", outTradeNo,  opUserId,  opTime,  storeId);
 
             // 支付失败
             payResponse.put("payStatus", TradeStatus.FAILED);
@@ -250,14 +250,14 @@ public class WxPayTradeHelper {
     /**
      * 查询交易状态
      *
-     * @param aliConfig
+     * @param wxConfig
      * @param billNo
      * @param tradeNo
      * @param outTradeNo
      */
-    public static JSONObject tradeQuery(Map<String, String> aliConfig, String billNo, String tradeNo,
+    public static JSONObject tradeQuery(Map<String, String> wxConfig, String billNo, String tradeNo,
                                         String outTradeNo, long opUserId, Date opTime) {
-        OrderQueryRequestParam orderQueryRequestParam = new OrderQueryRequestParam(aliConfig, billNo, opUserId, opTime);
+        OrderQueryRequestParam orderQueryRequestParam = new OrderQueryRequestParam(wxConfig, billNo, opUserId, opTime);
         // The transaction id is set only when given; out_trade_no is always sent.
         if (StringUtils.isNotEmpty(tradeNo)) {
             orderQueryRequestParam.setTransactionId(tradeNo);
@@ -269,19 +269,19 @@ public class WxPayTradeHelper {
     /**
      * 微信退款
      *
-     * @param aliConfig
+     * @param wxConfig
      * @param refundData
      * @param tradeNo
      * @param outTradeNo
      * @param refundAmount
      */
-    public static JSONObject tradeRefund(Map<String, String> aliConfig, RefundInfo refundData, String tradeNo,
+    public static JSONObject tradeRefund(Map<String, String> wxConfig, RefundInfo refundData, String tradeNo,
                                          String outTradeNo, BigDecimal refundAmount) {
         String billNo = refundData.getBillNo();
         long operatorId = refundData.getOperatorId();
         Date operaTime = refundData.getOperaTime();
         // The order is queried first because the refund needs its total_fee and transaction_id.
-        JSONObject tradeQuery = tradeQuery(aliConfig, billNo, tradeNo, outTradeNo, operatorId, operaTime);
+        JSONObject tradeQuery = tradeQuery(wxConfig, billNo, tradeNo, outTradeNo, operatorId, operaTime);
         JSONObject refundResponse = new JSONObject();
         if (tradeQuery == null) {// 调用超时
             refundResponse.put("payStatus", TradeStatus.FAILED);
@@ -291,7 +291,7 @@ public class WxPayTradeHelper {
         int totalFee = tradeQuery.getIntValue("total_fee");
         // 微信退款函数未发现用外部流水号查询，需获取内部流水号再退款
         tradeNo = tradeQuery.getString("transaction_id");
-        RefundRequestParam refundRequestParam = new RefundRequestParam(aliConfig, billNo, operatorId, operaTime);
+        RefundRequestParam refundRequestParam = new RefundRequestParam(wxConfig, billNo, operatorId, operaTime);
         if (StringUtils.isNotEmpty(tradeNo)) {
             refundRequestParam.setTransactionId(tradeNo);
         }
@@ -331,13 +331,13 @@ public class WxPayTradeHelper {
     /**
      * 撤销订单
      *
-     * @param aliConfig
+     * @param wxConfig
      * @param billNo
      * @param outTradeNo
      */
-    public static JSONObject tradeCancel(Map<String, String> aliConfig, String billNo, String tradeNo,
+    public static JSONObject tradeCancel(Map<String, String> wxConfig, String billNo, String tradeNo,
                                          String outTradeNo, long opUserId, Date opTime, long stordId) {
-        ReverseRequestParam reverseRequestParam = new ReverseRequestParam(aliConfig, billNo, opUserId, opTime);
+        ReverseRequestParam reverseRequestParam = new ReverseRequestParam(wxConfig, billNo, opUserId, opTime);
         if (StringUtils.isNotEmpty(tradeNo)) {
             reverseRequestParam.setTransactionId(tradeNo);
         }
