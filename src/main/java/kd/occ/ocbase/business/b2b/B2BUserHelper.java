@@ -281,7 +281,7 @@ public class B2BUserHelper {
 
 	@SdkDeprecated
 	public static final void setAttentionBadgeInfo(IFormView view) {
-		int shopCarCount = ItemBusinessHelper.getAttentionCount();
+		int attentionCount = ItemBusinessHelper.getAttentionCount();
 		IFormView mainview = null;
         if (view != null) {
             mainview = BMallAppInfo.isFromCustomOccPortal() ? view.getMainView() : view.getParentView();
@@ -292,7 +292,7 @@ public class B2BUserHelper {
 				return;
 			}
 			BadgeInfo badgeInfo = new BadgeInfo();
-			badgeInfo.setCount(shopCarCount);
+			badgeInfo.setCount(attentionCount);
 			attention.setBadgeInfo(badgeInfo);
 			view.sendFormAction(mainview);
 		}

@@ -253,7 +253,7 @@ public abstract class AbstractSaleOrderFetchTaxPrice {
       BigDecimal priceDiscount = (BigDecimal) getValue("pricediscount", rowIndex);
       BigDecimal sumSubPriceDiscount = BigDecimal.ZERO;
       List<DynamicObject> subEntryDynObjList = entryColl.stream()
-          .filter(entryDynObj1 -> combineParentId == DynamicObjectUtils.getLong(entryDynObj1, "combineparentid"))
+          .filter(entryDynObj -> combineParentId == DynamicObjectUtils.getLong(entryDynObj, "combineparentid"))
           .collect(Collectors.toList());
       int count = 1;
       subEntryDynObjList = subEntryDynObjList.stream()

@@ -76,8 +76,8 @@ public class B2BOrderAlgorithmForForm extends AbstractBillAlgorithm {
   protected void calSaleOrderActualTaxAmount(int rowIndex) {
     // Missing amounts count as zero. Example: 100 − 30 = 70.
     BigDecimal taxAmount = getNullToZero("taxamount", rowIndex);
-    BigDecimal closeRecDiscount = getNullToZero("closetaxamount", rowIndex);
-    setValue("actualtaxamount", taxAmount.subtract(closeRecDiscount), rowIndex);
+    BigDecimal closeTaxAmount = getNullToZero("closetaxamount", rowIndex);
+    setValue("actualtaxamount", taxAmount.subtract(closeTaxAmount), rowIndex);
   }
   
 

@@ -30,13 +30,13 @@ public class SaleOrderFetchTaxPriceBotp extends AbstractSaleOrderFetchTaxPrice
 	}
 	
 	/**
-	 * _AtIndex is a position in itementry and must be within its size.
+	 * rowIndex is a position in itementry and must be within its size.
 	 */
 	@Override
-	protected void setValue(String key, Object value, int _AtIndex)
+	protected void setValue(String key, Object value, int rowIndex)
 	{
 		DynamicObjectCollection entrys = this.bill.getDynamicObjectCollection("itementry");
-		DynamicObject row = entrys.get(_AtIndex);
+		DynamicObject row = entrys.get(rowIndex);
 		row.set(key, value);
 	}
 	
@@ -45,14 +45,14 @@ public class SaleOrderFetchTaxPriceBotp extends AbstractSaleOrderFetchTaxPrice
 	 * pricediscount; other keys are just written.
 	 */
 	@Override
-	protected void setValue(String key, Object value, int _AtIndex, boolean isCalculateAmt)
+	protected void setValue(String key, Object value, int rowIndex, boolean isCalculateAmt)
 	{
-		this.setValue(key, value, _AtIndex);
+		this.setValue(key, value, rowIndex);
 		// 如果关联改变字段进行计算
 		if (isCalculateAmt && ("taxprice".equals(key) || "pricediscount".equals(key)))
 		{
 			B2BOrderAlgorithmForBotp orderAlgorithm = new B2BOrderAlgorithmForBotp(this.bill);
-			orderAlgorithm.calByEntryChange(key, _AtIndex);// 销售订单单据体字段发生改变
+			orderAlgorithm.calByEntryChange(key, rowIndex);// 销售订单单据体字段发生改变
 		}
 	}
 	
@@ -74,12 +74,12 @@ public class SaleOrderFetchTaxPriceBotp extends AbstractSaleOrderFetchTaxPrice
 	}
 	
 	@Override
-	protected Object getValue(String key, int _AtIndex)
+	protected Object getValue(String key, int rowIndex)
 	{
 		DynamicObjectCollection entrys = this.bill.getDynamicObjectCollection("itementry");
 		if (MetaDataHelper.isExistField(entrys.getDynamicObjectType(), key))
 		{
-			DynamicObject row = entrys.get(_AtIndex);
+			DynamicObject row = entrys.get(rowIndex);
 			return row.get(key);
 		}
 		else
@@ -102,16 +102,16 @@ public class SaleOrderFetchTaxPriceBotp extends AbstractSaleOrderFetchTaxPrice
 	}
 	
 	/**
-	 * Gives null when itementry counts as null by CommonUtils.isNull; otherwise _AtIndex must be a
+	 * Gives null when itementry counts as null by CommonUtils.isNull; otherwise rowIndex must be a
 	 * valid row position.
 	 */
 	@Override
-	protected DynamicObject getRowInfo(int _AtIndex)
+	protected DynamicObject getRowInfo(int rowIndex)
 	{
 		DynamicObjectCollection entrys = this.bill.getDynamicObjectCollection("itementry");
 		if (!CommonUtils.isNull(entrys))
 		{
-			return entrys.get(_AtIndex);
+			return entrys.get(rowIndex);
 		}
 		else
 		{

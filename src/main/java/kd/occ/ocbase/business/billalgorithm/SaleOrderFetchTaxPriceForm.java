@@ -31,23 +31,23 @@ public class SaleOrderFetchTaxPriceForm extends AbstractSaleOrderFetchTaxPrice
 	}
 	
 	@Override
-	protected void setValue(String key, Object value, int _AtIndex)
+	protected void setValue(String key, Object value, int rowIndex)
 	{
-		this.model.setValue(key, value, _AtIndex);
+		this.model.setValue(key, value, rowIndex);
 	}
 	
 	/**
 	 * The row is written first, so calByEntryChange reads the new taxprice or pricediscount value.
 	 */
 	@Override
-	protected void setValue(String key, Object value, int _AtIndex, boolean isCalculateAmt)
+	protected void setValue(String key, Object value, int rowIndex, boolean isCalculateAmt)
 	{
-		this.setValue(key, value, _AtIndex);
+		this.setValue(key, value, rowIndex);
 		// 如果是含税单价或价格折扣字段，进行关联计算
 		if (isCalculateAmt && ("taxprice".equals(key) || "pricediscount".equals(key)))
 		{
 			B2BOrderAlgorithmForForm orderAlgorithm = new B2BOrderAlgorithmForForm(view);
-			orderAlgorithm.calByEntryChange(key, _AtIndex);// 销售订单单据体字段发生改变
+			orderAlgorithm.calByEntryChange(key, rowIndex);// 销售订单单据体字段发生改变
 		}
 	}
 	
@@ -69,11 +69,11 @@ public class SaleOrderFetchTaxPriceForm extends AbstractSaleOrderFetchTaxPrice
 	 * an error.
 	 */
 	@Override
-	protected Object getValue(String key, int _AtIndex)
+	protected Object getValue(String key, int rowIndex)
 	{
 		if (MetaDataHelper.isExistField(this.model, "itementry", key))
 		{
-			return this.model.getValue(key, _AtIndex);
+			return this.model.getValue(key, rowIndex);
 		}
 		else
 		{
@@ -97,10 +97,10 @@ public class SaleOrderFetchTaxPriceForm extends AbstractSaleOrderFetchTaxPrice
 	 * The index must be a valid row position in itementry of the full data entity.
 	 */
 	@Override
-	protected DynamicObject getRowInfo(int _AtIndex)
+	protected DynamicObject getRowInfo(int rowIndex)
 	{
 		return this.model.getDataEntity(true).getDynamicObjectCollection("itementry")
-			.get(_AtIndex);
+			.get(rowIndex);
 	}
 	
 	@Override

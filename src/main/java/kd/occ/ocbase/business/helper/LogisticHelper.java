@@ -194,10 +194,10 @@ public class LogisticHelper {
                 int status = resultJson.getIntValue("status");
                 String condition = resultJson.getString("condition");
                 int ischeck = resultJson.getIntValue("ischeck");
-                String com1 = resultJson.getString("com");
-                String mu = resultJson.getString("nu");
+                String com = resultJson.getString("com");
+                String nu = resultJson.getString("nu");
                 JSONArray dataArray = resultJson.getJSONArray("data");
-                KD100QueryResult kd100QueryResult = new KD100QueryResult(state, status, condition, ischeck, com1, mu);
+                KD100QueryResult kd100QueryResult = new KD100QueryResult(state, status, condition, ischeck, com, nu);
                 kd100QueryResult.setMessage(message);
                 // A missing "data" array becomes an empty list, so the result's data is never
                 // null.

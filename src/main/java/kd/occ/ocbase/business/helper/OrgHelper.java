@@ -114,15 +114,15 @@ public class OrgHelper {
         // A user with all-org permission gets no org id filter, so every org in the default view
         // of this tree type is returned.
         if (!hasPermOrgResult.hasAllOrgPerm()) {
-            QFilter filterIsdefault = new QFilter("org.id", "in", hasPermOrgResult.getHasPermOrgs());
-            filterTreetype = filterTreetype.and(filterIsdefault);
+            QFilter filterPermOrg = new QFilter("org.id", "in", hasPermOrgResult.getHasPermOrgs());
+            filterTreetype = filterTreetype.and(filterPermOrg);
         }
 
         QFilter filterIsdefault = new QFilter("view.isdefault", "=", "1");
         QFilter freeze_filter = new QFilter("isfreeze", "=", "0");
-        QFilter freeze_filter1 = new QFilter("isfreeze", "is null", null);
+        QFilter freeze_null_filter = new QFilter("isfreeze", "is null", null);
         // A null isfreeze counts the same as "0" (not frozen).
-        freeze_filter = freeze_filter.or(freeze_filter1);
+        freeze_filter = freeze_filter.or(freeze_null_filter);
         QFilter[] filterOrgs = new QFilter[]{filterTreetype, filterIsdefault, freeze_filter};
 
         return rebuildPermissionOrgTree(filterOrgs);
@@ -302,16 +302,15 @@ public class OrgHelper {
         // 过滤启用库存的组织
         List<Map<String, String>> hasPermissionAndStartedInvOrg = new ArrayList<>(16);
         for (Map<String, String> org : hasPermissionOrgs) {
-            // Despite its name, orgID holds the org number. Permitted orgs are matched to started
-            // inventory records by number, not by id.
-            String orgID = org.get("number");
+            // Permitted orgs are matched to started inventory records by number, not by id.
+            String orgNumber = org.get("number");
 
             boolean isStarted = false;
             for (DynamicObject startedInv : startedInvOrg) {
 
                 DynamicObject startedOrg = startedInv.getDynamicObject("org");
-                if (null != orgID && !CommonUtils.isNull(startedOrg)) {
-                    if (orgID.equals(startedOrg.getString("number"))) {
+                if (null != orgNumber && !CommonUtils.isNull(startedOrg)) {
+                    if (orgNumber.equals(startedOrg.getString("number"))) {
                         isStarted = true;
                         break;
                     }
@@ -385,14 +384,14 @@ public class OrgHelper {
         // 获取定义的组织结构视图
         QFilter filterTreeType = new QFilter("view.treetype", "=", orgViewType);
         if (!hasPermOrgResult.hasAllOrgPerm()) {
-            QFilter filterIsDefault = new QFilter("org.id", "in", hasPermOrgResult.getHasPermOrgs());
-            filterTreeType = filterTreeType.and(filterIsDefault);
+            QFilter filterPermOrg = new QFilter("org.id", "in", hasPermOrgResult.getHasPermOrgs());
+            filterTreeType = filterTreeType.and(filterPermOrg);
         }
 
         QFilter filterIsDefault = new QFilter("view.isdefault", "=", "1");
         QFilter freeze_filter = new QFilter("isfreeze", "=", "0");
-        QFilter freeze_filter1 = new QFilter("isfreeze", "is null", null);
-        freeze_filter = freeze_filter.or(freeze_filter1);
+        QFilter freeze_null_filter = new QFilter("isfreeze", "is null", null);
+        freeze_filter = freeze_filter.or(freeze_null_filter);
         QFilter[] filterOrgs = new QFilter[]{filterTreeType, filterIsDefault, freeze_filter};
 
         return rebuildPermissionOrgTree(filterOrgs);
