@@ -111,7 +111,7 @@ public class B2BUserHelper {
 				// An invalid supply relation resets the login to the first authorized channel, not
 				// to the current one.
 				if (!checkSupplyRelationEnable(supplierId)) {
-					long loginCustomerId = Long.parseLong(authorizedChannelIds.toArray()[0].toString());
+					long loginCustomerId = authorizedChannelIds.get(0);
 					saveLoginCustomer(loginCustomerId, loginInfoObject);
 					// This is queried again so the joined channel and supply relation fields
 					// reflect the saved row. The result is null if that channel is disabled.
@@ -120,7 +120,7 @@ public class B2BUserHelper {
 				}
 			} else {
 				//当前登录渠道没有授权
-				long loginCustomerId = Long.parseLong(authorizedChannelIds.toArray()[0].toString());
+				long loginCustomerId = authorizedChannelIds.get(0);
 				// loginInfoObject may be null here, in which case saveLoginCustomer creates a new
 				// record.
 				saveLoginCustomer(loginCustomerId, loginInfoObject);

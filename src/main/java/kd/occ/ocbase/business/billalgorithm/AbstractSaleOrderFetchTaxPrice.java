@@ -180,7 +180,7 @@ public abstract class AbstractSaleOrderFetchTaxPrice {
   public PriceFetchParam builderPriceFetchParam(int rowIndex) {
     PriceFetchParam params = new PriceFetchParam();
     // The order date may be null. It is passed on as it is.
-    Date date = this.getValue("orderdate") == null ? null : (Date) this.getValue("orderdate");
+    Date date = (Date) this.getValue("orderdate");
     long itemPK = 0L;
     long unitPK = 0L;
     long auxptyid = 0L;
